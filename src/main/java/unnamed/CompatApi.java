@@ -1,0 +1,173 @@
+/*
+ * Thin static wrappers over platform window-inset, system-bar, accessibility and process-exit
+ * APIs. WindowInsets.Type, ACTION_IME_ENTER, ACTION_PRESS_AND_HOLD, setSystemBarsAppearance and
+ * ApplicationExitInfo all first appear in API level 30. Callers must check the SDK version before
+ * reaching any of these methods, or they will hit missing classes or methods. Each method returns
+ * the platform value unchanged.
+ */
+package unnamed;
+
+import android.app.ActivityManager;
+import android.app.ApplicationExitInfo;
+import android.graphics.Insets;
+import android.view.WindowInsets;
+import android.view.WindowInsetsController;
+import android.view.accessibility.AccessibilityNodeInfo;
+
+import java.util.List;
+
+public abstract class CompatApi {
+    public static int systemGesturesType() {
+        int systemGestures;
+        systemGestures = WindowInsets.Type.systemGestures();
+        return systemGestures;
+    }
+
+    public static int mandatorySystemGesturesType() {
+        int mandatorySystemGestures;
+        mandatorySystemGestures = WindowInsets.Type.mandatorySystemGestures();
+        return mandatorySystemGestures;
+    }
+
+    public static int tappableElementType() {
+        int tappableElement;
+        tappableElement = WindowInsets.Type.tappableElement();
+        return tappableElement;
+    }
+
+    /**
+     * Reports insets for the type mask even while those bars are hidden, so the size they would
+     * take is still known.
+     */
+    public static Insets getInsetsIgnoringVisibility(WindowInsets windowInsets, int i) {
+        Insets insetsIgnoringVisibility;
+        insetsIgnoringVisibility = windowInsets.getInsetsIgnoringVisibility(i);
+        return insetsIgnoringVisibility;
+    }
+
+    /**
+     * WindowInsets.CONSUMED is the platform's fully consumed insets value.
+     */
+    public static WindowInsets consumedInsets() {
+        WindowInsets windowInsets;
+        windowInsets = WindowInsets.CONSUMED;
+        return windowInsets;
+    }
+
+    public static int displayCutoutType() {
+        int displayCutout;
+        displayCutout = WindowInsets.Type.displayCutout();
+        return displayCutout;
+    }
+
+    public static int statusBarsType() {
+        int statusBars;
+        statusBars = WindowInsets.Type.statusBars();
+        return statusBars;
+    }
+
+    /**
+     * i holds the appearance flags and i2 the mask; only bits set in the mask are changed.
+     */
+    public static void setSystemBarsAppearance(WindowInsetsController windowInsetsController, int i, int i2) {
+        windowInsetsController.setSystemBarsAppearance(i, i2);
+    }
+
+    public static int navigationBarsType() {
+        return WindowInsets.Type.navigationBars();
+    }
+
+    /**
+     * Unlike getInsetsIgnoringVisibility, this counts only the currently visible parts of the
+     * types in the mask.
+     */
+    public static Insets getInsets(WindowInsets windowInsets, int i) {
+        return windowInsets.getInsets(i);
+    }
+
+    public static int imeType() {
+        return WindowInsets.Type.ime();
+    }
+
+    public static AccessibilityNodeInfo.AccessibilityAction imeEnterAction() {
+        AccessibilityNodeInfo.AccessibilityAction accessibilityAction;
+        accessibilityAction = AccessibilityNodeInfo.AccessibilityAction.ACTION_IME_ENTER;
+        return accessibilityAction;
+    }
+
+    public static AccessibilityNodeInfo.AccessibilityAction pressAndHoldAction() {
+        AccessibilityNodeInfo.AccessibilityAction accessibilityAction;
+        accessibilityAction = AccessibilityNodeInfo.AccessibilityAction.ACTION_PRESS_AND_HOLD;
+        return accessibilityAction;
+    }
+
+    public static List getHistoricalExitReasons(ActivityManager activityManager) {
+        // A null package means the calling app's own package, pid 0 means every process, and
+        // maxNum 0 means no limit on records.
+        return activityManager.getHistoricalProcessExitReasons(null, 0, 0);
+    }
+
+    public static List getRecentExitReasons(ActivityManager activityManager) {
+        // Same query but capped at the 5 most recent exit records.
+        return activityManager.getHistoricalProcessExitReasons(null, 0, 5);
+    }
+
+    /**
+     * Casts one element of the lists above; any other object throws ClassCastException.
+     */
+    public static ApplicationExitInfo asExitInfo(Object obj) {
+        return (ApplicationExitInfo) obj;
+    }
+
+    public static int getExitPid(ApplicationExitInfo applicationExitInfo) {
+        return applicationExitInfo.getPid();
+    }
+
+    public static int getReasonCode(ApplicationExitInfo applicationExitInfo) {
+        return applicationExitInfo.getReason();
+    }
+
+    /**
+     * Returns the same getReason() value as getReasonCode.
+     */
+    public static int getExitReason(ApplicationExitInfo applicationExitInfo) {
+        return applicationExitInfo.getReason();
+    }
+
+    /**
+     * The platform reports PSS and RSS in kilobytes.
+     */
+    public static long getExitPss(ApplicationExitInfo applicationExitInfo) {
+        return applicationExitInfo.getPss();
+    }
+
+    public static long getExitRss(ApplicationExitInfo applicationExitInfo) {
+        return applicationExitInfo.getRss();
+    }
+
+    /**
+     * Wall-clock time of the exit in milliseconds since the epoch.
+     */
+    public static long getExitTimestamp(ApplicationExitInfo applicationExitInfo) {
+        return applicationExitInfo.getTimestamp();
+    }
+
+    public static int getExitImportance(ApplicationExitInfo applicationExitInfo) {
+        return applicationExitInfo.getImportance();
+    }
+
+    public static String getExitProcessName(ApplicationExitInfo applicationExitInfo) {
+        return applicationExitInfo.getProcessName();
+    }
+
+    public static String getExitDescription(ApplicationExitInfo applicationExitInfo) {
+        return applicationExitInfo.getDescription();
+    }
+
+    /**
+     * Returns the platform's own text form of the whole exit record.
+     */
+    public static String describeExit(ApplicationExitInfo applicationExitInfo) {
+        return applicationExitInfo.toString();
+    }
+}

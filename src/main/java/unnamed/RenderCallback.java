@@ -1,0 +1,5 @@
+package unnamed;
+
+public interface RenderCallback {
+    void onRender(RenderTarget target);
+}

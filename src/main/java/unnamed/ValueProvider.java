@@ -1,0 +1,8 @@
+/*
+ * Single-method source that yields a value on each getValue call.
+ */
+package unnamed;
+
+public interface ValueProvider {
+    Object getValue();
+}
