@@ -15,7 +15,7 @@ public abstract class ActionModeBase {
 
   public abstract void finish();
 
-  public abstract ActionMenu getMenu();
+  public abstract android.view.Menu getMenu();
 
   public abstract MenuInflater getMenuInflater();
 

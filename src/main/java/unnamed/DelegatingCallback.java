@@ -17,7 +17,7 @@ public final class DelegatingCallback implements Drawable.Callback {
      */
     public Object delegate;
 
-    public DelegatingCallback(WrappedDrawable d) {
+    public DelegatingCallback(Drawable d) {
         this.kind = 0;
         this.delegate = d;
     }
@@ -30,7 +30,7 @@ public final class DelegatingCallback implements Drawable.Callback {
     public final void invalidateDrawable(Drawable dr) {
         switch (this.kind) {
             case 0:
-                WrappedDrawable d = (WrappedDrawable) this.delegate;
+                Drawable d = (Drawable) this.delegate;
                 d.invalidateSelf();
                 return;
             // Kind 1 ignores invalidation entirely.
@@ -43,7 +43,7 @@ public final class DelegatingCallback implements Drawable.Callback {
     public final void scheduleDrawable(Drawable dr, Runnable run, long when) {
         switch (this.kind) {
             case 0:
-                WrappedDrawable d = (WrappedDrawable) this.delegate;
+                Drawable d = (Drawable) this.delegate;
                 d.scheduleSelf(run, when);
                 return;
             default:
@@ -62,7 +62,7 @@ public final class DelegatingCallback implements Drawable.Callback {
     public final void unscheduleDrawable(Drawable dr, Runnable run) {
         switch (this.kind) {
             case 0:
-                WrappedDrawable d = (WrappedDrawable) this.delegate;
+                Drawable d = (Drawable) this.delegate;
                 d.unscheduleSelf(run);
                 return;
             default:

@@ -32,7 +32,7 @@ public final class FileMoveObserver extends FileObserver {
         Iterator iterator = listeners.iterator();
         while (iterator.hasNext()) {
             FileEventListener listener = (FileEventListener) iterator.next();
-            listener.showReportPicker(path);
+            listener.apply(path);
         }
     }
 

@@ -9,7 +9,7 @@ package unnamed;
 import java.util.Iterator;
 import java.util.NoSuchElementException;
 
-public final class LineIterator implements Iterator, MappedMarker {
+public final class LineIterator implements Iterator {
     public final CharSequence text;
     /**
      * Start index of the line not yet returned.

@@ -63,8 +63,7 @@ public final class SdCardTestTask extends BackgroundTask {
     public final ProgressNotificationBuilder progressNotification;
     public final NotificationPoster notificationPoster;
     public final SpeedMeter speedMeter;
-    public final StorageStateHelper storageHelper;
-    public final TextProgressBar progressBar;
+        public final TextProgressBar progressBar;
     /**
      * Both lists are synchronized; onPostExecute appends their whole contents to MainActivity's
      * writeSpeedLogs and readSpeedLogs while holding those lists' locks.
@@ -81,11 +80,11 @@ public final class SdCardTestTask extends BackgroundTask {
     public final EditText customNameEdit;
     public final TextView readSpeedClassView;
     public final TextView writeSpeedClassView;
-    public final SpeedGraphView graphView;
+    public final SpeedLineGraph graphView;
 
     public final MainActivity mainActivityRef;
-    public final SpeedSeries avgSpeedSeries;
-    public final SpeedSeries currentSpeedSeries;
+    public final GraphSeries avgSpeedSeries;
+    public final GraphSeries currentSpeedSeries;
 
     public final MainActivity activity;
     public final RadioButton writeReadAllRadio;
@@ -147,7 +146,7 @@ public final class SdCardTestTask extends BackgroundTask {
     public static ContentInsertHandler insertHandler;
     public TestFilePlan testFilePlan;
     /**
-     * Passed to both SpeedSeries.add calls in onPostExecute's progress path as the cap for the
+     * Passed to both GraphSeries.appendPoint calls in onPostExecute's progress path as the cap for the
      * series.
      */
     public int maxSeriesSize;
@@ -157,7 +156,7 @@ public final class SdCardTestTask extends BackgroundTask {
      * inflated. It also prepares the progress notification builder that onProgressUpdate fills in
      * and posts.
      */
-    public SdCardTestTask(MainActivity activity, SpeedGraphView graphView, SpeedSeries avgSpeedSeries, SpeedSeries currentSpeedSeries, final boolean isProVersion) {
+    public SdCardTestTask(MainActivity activity, SpeedLineGraph graphView, GraphSeries avgSpeedSeries, GraphSeries currentSpeedSeries, final boolean isProVersion) {
         this.activity = activity;
         speedMeter = (SpeedMeter) activity.findViewById(R.id.speedmeterSpeed);
         progressBar = (TextProgressBar) activity.findViewById(R.id.tpbStatus);
@@ -172,7 +171,6 @@ public final class SdCardTestTask extends BackgroundTask {
         result = new TestResult();
         readSpeedClassView = (TextView) activity.findViewById(R.id.textViewReadSpeedClassification);
         writeSpeedClassView = (TextView) activity.findViewById(R.id.textViewWriteSpeedClassification);
-        storageHelper = new StorageStateHelper((byte) 7);
         sizeBuckets = activity.fileSizePlan;
         this.graphView = graphView;
         this.avgSpeedSeries = avgSpeedSeries;
@@ -227,16 +225,7 @@ public final class SdCardTestTask extends BackgroundTask {
                                 (int) Math.ceil(largeIcon.getHeight() * scale), true);
                     }
                 }
-                icon = new IconCompat();
-                icon.c = null;
-                icon.d = null;
-                icon.e = 0;
-                icon.f = 0;
-                icon.g = null;
-                icon.h = IconCompat.k;
-                icon.i = null;
-                icon.a = 1;
-                icon.b = largeIcon;
+                icon = IconCompat.createWithBitmap(largeIcon);
             }
             builder.largeIcon = icon;
             builder.contentText = "";
@@ -277,10 +266,10 @@ public final class SdCardTestTask extends BackgroundTask {
      * Serializes every sample as "seconds:speed;", so a sample at 1.5 s with speed 40 gives
      * "1.5:40;". This is the text stored in the result row's series columns.
      */
-    public static String seriesToString(final SpeedSeries series) {
+    public static String seriesToString(final GraphSeries series) {
         StringBuilder sb = new StringBuilder();
         for (int i = 0; i < series.samples.length; i++) {
-            final SpeedSample sample = series.samples[i];
+            final GraphPoint sample = series.samples[i];
             String str = sample.seconds + ":" + sample.speed + ";";
             sb.append(str);
         }
@@ -313,7 +302,7 @@ public final class SdCardTestTask extends BackgroundTask {
         try {
             // FAT file systems cap a single file at 4 GB, so removable storage gets split files.
             final Long maxFileSize = !this.usesSafUri && !this.usesCustomPath || this.filesystemType == null
-                    || !StringUtils.contains(this.filesystemType, "VFAT")
+                    || !this.filesystemType.contains("VFAT")
                     ? null
                     : 4_000_000_000L;
             this.testFilePlan = TestFilePlan.create(this.testFileSize, maxFileSize);
@@ -340,14 +329,13 @@ public final class SdCardTestTask extends BackgroundTask {
         }
 
         String error;
-        byte[] digest = MainActivity.byteTable;
         // Type 1 means the write radio is checked; every other case runs a read pass.
         if (this.getTestType() == 1) {
-            DigestResult r = this.runTestPass(buffer, true);
+            ValuePair r = this.runTestPass(buffer, true);
             this.writtenDigest = (byte[]) r.first;
             error = (String) r.second;
         } else {
-            DigestResult r = this.runTestPass(buffer, false);
+            ValuePair r = this.runTestPass(buffer, false);
             this.readDigest = (byte[]) r.first;
             error = (String) r.second;
             // A read pass that ended without an error or cancel but processed fewer bytes than
@@ -389,11 +377,11 @@ public final class SdCardTestTask extends BackgroundTask {
             String writeReadRateStr = "";
             if (this.getTestType() == 1) {
                 this.result.testType = this.activity.getString(R.string.write_title);
-                // Write tests are classified only when SpeedClassifier.hasEnoughData accepts the
+                // Write tests are classified only when SpeedClassifier.isLongEnough accepts the
                 // run; otherwise the short-run message is formatted with 15 and 1000. These are
                 // the same seconds and MB limits tested below for removable storage.
-                if (SpeedClassifier.hasEnoughData(this.speedMeter.getElapsedTime(), this.speedMeter.getProcessedDataSize())) {
-                    final String classification = SpeedClassifier.classify(this.speedMeter.getAvgSpeed());
+                if (SpeedClassifier.isLongEnough(this.speedMeter.getElapsedTime(), this.speedMeter.getProcessedDataSize())) {
+                    final String classification = SpeedClassifier.sdClassFor(this.speedMeter.getAvgSpeed());
                     writeReadRateStr = classification != null ? classification
                             : "Not classified";
                 } else {
@@ -618,7 +606,7 @@ public final class SdCardTestTask extends BackgroundTask {
             main.chainedTest = false;
         } else {
             if (main.writeRadio.isChecked()) {
-                MainActivity.showResult(main, main.resultsLayout, testRes, main.resultsText);
+                MainActivity.updateClassificationChart(main, main.resultsLayout, testRes, main.resultsText);
             }
             if (main.chainedTest) {
                 if (main.writeRadio.isChecked()) {
@@ -649,7 +637,7 @@ public final class SdCardTestTask extends BackgroundTask {
         }
 
         if (main.writeRadio.isChecked()) {
-            MainActivity.showResult(main, main.resultsLayout, testRes, main.resultsText);
+            MainActivity.updateClassificationChart(main, main.resultsLayout, testRes, main.resultsText);
         }
 
         main.customNameField.setEnabled(true);
@@ -679,14 +667,14 @@ public final class SdCardTestTask extends BackgroundTask {
     }
 
     /**
-     * Returns "" (raw) or the short-run message when SpeedClassifier.hasEnoughData rejects the
+     * Returns "" (raw) or the short-run message when SpeedClassifier.isLongEnough rejects the
      * run. Otherwise it guesses the memory type: EMMC is worded as "likely" and every other type
      * as "likely or better". With rawValue true, only the type's label is returned.
      */
     public final String classificationText(final float avgSpeedMBps, final boolean isRead, final int runTimeSeconds, final long processedDataMB,
                                            final boolean rawValue) {
         final String value;
-        if (!SpeedClassifier.hasEnoughData(runTimeSeconds, processedDataMB)) {
+        if (!SpeedClassifier.isLongEnough(runTimeSeconds, processedDataMB)) {
             value = rawValue ? "" : this.activity.getString(
                     R.string.classification_short_run,
                     15,
@@ -694,7 +682,7 @@ public final class SdCardTestTask extends BackgroundTask {
             );
             return value;
         }
-        final MemoryType type = SpeedClassifier.guessMemoryType(avgSpeedMBps, isRead, processedDataMB);
+        final MemoryType type = SpeedClassifier.estimateMemoryType(avgSpeedMBps, isRead, processedDataMB);
         final int messageRes = type == MemoryType.EMMC
                 ? R.string.memory_type_likely
                 : R.string.memory_type_likely_or_better;
@@ -794,8 +782,8 @@ public final class SdCardTestTask extends BackgroundTask {
         // break Float.valueOf.
         if (elapsedSeconds >= this.lastGraphSeconds && elapsedSeconds >= 0) {
             try {
-                this.avgSpeedSeries.add(new SpeedSample(Float.valueOf(String.format(Locale.US, "%.2f", elapsedSeconds)), Math.round(avgSpeed)), this.maxSeriesSize);
-                this.currentSpeedSeries.add(new SpeedSample(Float.valueOf(String.format(Locale.US, "%.2f", elapsedSeconds)), Math.round(currentSpeed)), this.maxSeriesSize);
+                this.avgSpeedSeries.appendPoint(new GraphPoint(Float.valueOf(String.format(Locale.US, "%.2f", elapsedSeconds)), Math.round(avgSpeed)), this.maxSeriesSize);
+                this.currentSpeedSeries.appendPoint(new GraphPoint(Float.valueOf(String.format(Locale.US, "%.2f", elapsedSeconds)), Math.round(currentSpeed)), this.maxSeriesSize);
                 this.lastGraphSeconds = elapsedSeconds;
             } catch (final IllegalArgumentException ex) {
                 final String errorMsg = this.activity.getString(R.string.error, ex.getMessage());
@@ -823,7 +811,7 @@ public final class SdCardTestTask extends BackgroundTask {
                 this.slowCardWarningView.setVisibility(View.GONE);
                 this.writeOperationSlowView.setVisibility(View.GONE);
             }
-            this.graphView.redraw();
+            this.graphView.refresh();
         }
 
         // Reads as e.g. "1500/6000 MB in 25 s"; the same text is reused in the notification.
@@ -844,7 +832,7 @@ public final class SdCardTestTask extends BackgroundTask {
             if (finalUpdate || nowMs - this.lastNotifyMillis >= 2000) {
                 this.lastNotifyMillis = nowMs;
                 if (Build.VERSION.SDK_INT < Build.VERSION_CODES.TIRAMISU
-                        || PermissionHelper.checkPostNotifications(this.activity) == PackageManager.PERMISSION_GRANTED) {
+                        || this.activity.checkSelfPermission(android.Manifest.permission.POST_NOTIFICATIONS) == PackageManager.PERMISSION_GRANTED) {
                     if (finalUpdate) {
                         // The final notification drops the ongoing flag so the user can dismiss
                         // it.
@@ -883,7 +871,6 @@ public final class SdCardTestTask extends BackgroundTask {
      * Reads the write radio at call time: checked means 1 (write), otherwise 0 (read).
      */
     public final int getTestType() {
-        byte[] pass = MainActivity.byteTable;
         return this.writeRadio.isChecked() ? 1 : 0;
     }
 
@@ -901,7 +888,7 @@ public final class SdCardTestTask extends BackgroundTask {
      * counts down, cancelled is set or a worker stores an error. It returns the digest and the
      * first error.
      */
-    public final DigestResult runTestPass(final byte[] buffer, final boolean isWrite) {
+    public final ValuePair runTestPass(final byte[] buffer, final boolean isWrite) {
         final CountDownLatch finished = new CountDownLatch(this.threadCount);
         final AtomicReference<String> errorRef = new AtomicReference<>();
         final AtomicReference<byte[]> digestRef = new AtomicReference<>();
@@ -943,6 +930,6 @@ public final class SdCardTestTask extends BackgroundTask {
         }
         // The digest is read only after the workers finished, so the deadline caps the wait.
         handler.post(new ProgressUpdateRunnable(this, new Boolean[]{true}, (byte) 1));
-        return new DigestResult(finishedInTime ? digestRef.get() : null, errorRef.get(), (byte) 21);
+        return new ValuePair(finishedInTime ? digestRef.get() : null, errorRef.get());
     }
 }

@@ -50,7 +50,7 @@ public final class TestThread extends Thread {
             SdCardTestTask tester = this.tester;
             // Every worker adds to the same bytesProcessed counter, so progress is summed across
             // threads.
-            PassRunner runner = new PassRunner(tester.testFilePlan, this.data, tester.randomData, tester.random,
+            PassRunner runner = new PassRunner(tester.testFilePlan, this.data, tester.verifyData, tester.random,
                     new CounterUpdater(tester.bytesProcessed, (byte) 8), this.callback);
             boolean write = this.write;
             int threadIndex = this.threadIndex;

@@ -19,27 +19,24 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import androidx.core.view.ViewCompat;
+
 import com.github.mikephil.charting.charts.BarChart;
 
 import java.util.Locale;
-import java.util.WeakHashMap;
 
+import unnamed.ActivitySetup;
 import unnamed.BaseActivity;
 import unnamed.ClickHandler;
 import unnamed.GraphPoint;
 import unnamed.GraphSeries;
-import unnamed.InsetsCompat;
 import unnamed.InsetsListener;
 import unnamed.LegendPosition;
 import unnamed.ScreenUtils;
 import unnamed.SeriesStyle;
 import unnamed.SpeedLabelFormatter;
 import unnamed.SpeedLineGraph;
-import unnamed.TestConfig;
-import unnamed.TestConfigHolder;
 import unnamed.TestResult;
-import unnamed.ThemeHelper;
-import unnamed.ViewRegistry;
 
 public class GraphActivityForResult extends BaseActivity {
 
@@ -85,13 +82,12 @@ public class GraphActivityForResult extends BaseActivity {
     @Override
     public final void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        ThemeHelper.apply(this);
+        ActivitySetup.apply(this);
         setContentView(R.layout.graph_layout_for_test_result);
         if (ScreenUtils.shouldLockPortrait(this)) {
             setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
         }
-        WeakHashMap viewMap = ViewRegistry.viewMap;
-        InsetsCompat.setInsetsListener(findViewById(R.id.linearLayoutBottomGraphBack), new InsetsListener((byte) 0));
+        ViewCompat.setOnApplyWindowInsetsListener(findViewById(R.id.linearLayoutBottomGraphBack), new InsetsListener((byte) 0));
 
         Bundle extras = getIntent().getExtras();
         // Each required extra is checked in order; a missing one shows the toast and falls through
@@ -142,7 +138,6 @@ public class GraphActivityForResult extends BaseActivity {
                             // int, so the default 40 gives 36.
                             int numberOfSeconds = (int) (prefs.getLong("PREF_NUMBER_OF_SECONDS_GRAPH", 40) * 0.9);
 
-                            TestConfig testConfig = TestConfigHolder.config;
                             // Three points per second with a floor of 1; with the default 36
                             // seconds the cap is 108, and fillSeries may lower it further.
                             maxSeriesPoints = Math.max(1, 3 * numberOfSeconds);
