@@ -155,7 +155,7 @@ public final class ReportBuilder implements ReportJob {
                     // A null projection asks for all columns and a null sort order leaves the
                     // order to the provider; a null cursor keeps stored at null, so results stays
                     // empty.
-                    Cursor cursor = contentResolver.query(MyContentProvider.RESULTS_URI, null, selection, selectionArgs, null);
+                    Cursor cursor = contentResolver.query(MyContentProvider.CONTENT_URI, null, selection, selectionArgs, null);
                     if (cursor != null) {
                         try {
                             // CursorReader receives the number of requested ids along with the
