@@ -1,0 +1,26 @@
+/*
+ * Window insets handling of the screens. Kind 0 pads a bottom bar by the system bars, so it stays
+ * above the navigation bar.
+ */
+package unnamed;
+
+import android.view.View;
+
+import androidx.core.graphics.Insets;
+import androidx.core.view.OnApplyWindowInsetsListener;
+import androidx.core.view.WindowInsetsCompat;
+
+public final class InsetsListener implements OnApplyWindowInsetsListener {
+    public final byte kind;
+
+    public InsetsListener(byte kind) {
+        this.kind = kind;
+    }
+
+    @Override
+    public WindowInsetsCompat onApplyWindowInsets(View v, WindowInsetsCompat insets) {
+        Insets bars = insets.getInsets(WindowInsetsCompat.Type.systemBars());
+        v.setPadding(bars.left, v.getPaddingTop(), bars.right, bars.bottom);
+        return insets;
+    }
+}
