@@ -16,8 +16,9 @@ import android.content.pm.PackageManager;
 import android.content.res.Configuration;
 import android.database.Cursor;
 import android.os.Build;
-import android.os.LocaleList;
 import android.util.Log;
+
+import androidx.core.os.ConfigurationCompat;
 
 import com.quasarel.sdcardtesterpro.MyContentProvider;
 import com.quasarel.sdcardtesterpro.R;
@@ -235,17 +236,9 @@ public final class ReportBuilder implements ReportJob {
             }
             if (locale == null) {
                 Configuration configuration = context.getResources().getConfiguration();
-                AppLocales appLocales;
-                // From API 24 the configuration holds a locale list and its first entry is used,
-                // while older versions offer only configuration.locale; a null first entry falls
+                // The first locale of the configuration's list is used; a null first entry falls
                 // back to the JVM default locale.
-                if (sdkInt >= 24) {
-                    LocaleList localeList = ConfigurationLocales.get(configuration);
-                    appLocales = new AppLocales(new PlatformLocales(localeList));
-                } else {
-                    appLocales = AppLocales.of(configuration.locale);
-                }
-                locale = appLocales.impl.get(0);
+                locale = ConfigurationCompat.getLocales(configuration).get(0);
                 if (locale == null) {
                     locale = Locale.getDefault();
                 }
@@ -263,7 +256,7 @@ public final class ReportBuilder implements ReportJob {
             // Each stored row becomes exactly one ReportMeasurement, in the same order as results,
             // so measurements is never empty here.
             ArrayList measurements = new ArrayList<>(CollectionSizes.sizeOrDefault(results, 10));
-            NoElements noIds = NoElements.INSTANCE;
+            Set noIds = Collections.emptySet();
             Iterator iterator = results.iterator();
             while (iterator.hasNext()) {
                 StoredResult row = (StoredResult) iterator.next();
@@ -546,7 +539,7 @@ public final class ReportBuilder implements ReportJob {
                     List averageValues = (List) averageBySecond.get(second);
                     int average = MathUtils.roundToInt(averageValues != null ? ((Number) CollectionHelpers.last(averageValues)).doubleValue()
                             : CollectionHelpers.average((Iterable) MapHelpers.getValue(currentBySecond, Integer.valueOf(second))));
-                    rows.add(new SeriesRow(second, current, average));
+                    rows.add(new ValueTriple(second, current, average));
                 }
                 Series series;
                 // A measurement with no usable series points gets a null series instead of empty
@@ -556,8 +549,8 @@ public final class ReportBuilder implements ReportJob {
                 } else {
                     // first and last come from the sorted rows, so span is the whole run length in
                     // seconds.
-                    int first = ((SeriesRow) CollectionHelpers.first(rows)).second;
-                    int last = ((SeriesRow) CollectionHelpers.last(rows)).second;
+                    int first = ((ValueTriple) CollectionHelpers.first(rows)).first;
+                    int last = ((ValueTriple) CollectionHelpers.last(rows)).first;
                     int span = last - first;
                     List windows;
                     // Runs spanning less than 180 seconds are kept whole in one window named
@@ -759,7 +752,7 @@ public final class ReportBuilder implements ReportJob {
                         } else {
                             quotedName = "";
                         }
-                        Number averageSpeed = measurement.avgSpeed;
+                        Number averageSpeed = measurement.avgSpeedMBps;
                         String speedText;
                         if (averageSpeed != null) {
                             float floatValue = averageSpeed.floatValue();
@@ -776,7 +769,7 @@ public final class ReportBuilder implements ReportJob {
                         }
                         // Confidence is set only for internal memory type results, so SD classes
                         // and unclassified rows print no parenthesis.
-                        String confidence = measurementClass.confidence;
+                        String confidence = measurementClass.qualifier;
                         String confidenceText;
                         if (confidence != null) {
                             // Underscores become spaces, so "likely_or_better" is printed as
@@ -797,7 +790,7 @@ public final class ReportBuilder implements ReportJob {
                             classText = StringJoin.of("not classified (", reason != null ? reason.key : null, ")");
                         }
                         int measurementId = measurement.id;
-                        String time = measurement.date;
+                        String time = measurement.timestamp;
                         if (time == null) {
                             time = "unknown time";
                         }
@@ -816,7 +809,7 @@ public final class ReportBuilder implements ReportJob {
                         }
                         summary.append(new StringBuilder(speedText).append(", ").append(runTimeText).append(" s, ")
                                 .append(processedText).append(" MB, ").toString());
-                        summary.append("classification: " + classText + ", verification: " + measurement.verification.key);
+                        summary.append("classification: " + classText + ", verification: " + measurement.verificationState.key);
                         summary.append('\n');
                     }
                 }
@@ -824,7 +817,6 @@ public final class ReportBuilder implements ReportJob {
                 // once the final JSON is chosen.
                 StringBuilder reportBuilder = document.append(summary.toString()).append("\n## Data (JSON)\n```json\n");
 
-                List jsonKeys = ReportJson.KEYS;
                 int seriesIndex = 0;
                 // The first attempt writes the full JSON with no omitted series ids.
                 JsonOptions options = new JsonOptions(false, noIds);

@@ -1,8 +1,7 @@
 /*
- * One listener class serving two jobs, chosen by kind. Kind 0 writes a TestResult's fields into a
- * ReportWriter as named values and nested objects, with ExportOptions deciding whether the speed
- * series is included. Any other kind removes a pending TaggedRunnable from a TimeoutScheduler's
- * handler. Both paths return UnitValue.INSTANCE.
+ * Kind 0 writes a ReportMeasurement's fields into a ReportWriter as named values and nested
+ * objects, with JsonOptions deciding whether the speed series is included and thinned. It returns
+ * UnitValue.INSTANCE.
  */
 package unnamed;
 
@@ -23,17 +22,14 @@ public final class ReportFieldsWriter implements FileEventListener {
     Object rawJ = this.payload;
     switch (i) {
       default:
-        TimeoutScheduler scheduler = (TimeoutScheduler) rawJ;
-        TaggedRunnable pending = (TaggedRunnable) rawI;
-        scheduler.handler.removeCallbacks(pending);
         return unit;
       case 0:
-        TestResult record = (TestResult) rawJ;
-        ExportOptions options = (ExportOptions) rawI;
+        ReportMeasurement record = (ReportMeasurement) rawJ;
+        JsonOptions options = (JsonOptions) rawI;
         // For kind 0 the target must be a ReportWriter. writeValue takes the value first and the
         // name second, and writeString the reverse.
         ReportWriter writer = (ReportWriter) target;
-        ScopeStack stack = writer.stack;
+        java.util.ArrayDeque stack = writer.stack;
         StringBuilder builder = writer.out;
 
         writer.writeValue(record.id, "id");
@@ -96,11 +92,11 @@ public final class ReportFieldsWriter implements FileEventListener {
       writer.writeString("error", record.error);
 
       // --- series ---
-      SpeedSeries series = record.series;
-      // The series is written only when present and the record id is not in excludedIds. Otherwise
+      Series series = record.series;
+      // The series is written only when present and the record id is not in omittedSeriesIds. Otherwise
       // the field is written as null, so the key is always present.
-      if (series != null && !options.excludedIds.contains(record.id)) {
-        boolean detailed = options.detailed;
+      if (series != null && !options.omittedSeriesIds.contains(record.id)) {
+        boolean detailed = options.compact;
         writer.writeBlock(
             "series",
             '{',

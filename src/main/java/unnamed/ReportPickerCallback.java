@@ -1,6 +1,6 @@
 /*
  * Shows a dialog where the user picks test results from a list that is handed in once it is ready.
- * showReportPicker first clears the shared CloseUtils.reportPickerShowing flag. It then stops for
+ * apply first clears the shared CloseUtils.reportPickerShowing flag. It then stops for
  * a dying activity or an empty list, and otherwise builds one text label per result. A
  * ReportPickerHolder owns the dialog builder, the list view, the selection state and the dialog
  * itself. The item, button and OK listeners all get that same holder, so they act on one shared
@@ -47,20 +47,20 @@ public final class ReportPickerCallback implements FileEventListener {
     }
 
     @Override
-    public final Object showReportPicker(Object obj) {
-        List<TestResult> results = (List) obj;
+    public final Object apply(Object obj) {
+        List<ReportPickItem> results = (List) obj;
         // The flag is cleared before any early return, so it is reset even when no dialog appears.
         CloseUtils.reportPickerShowing = false;
         Activity act = this.activity;
         // Nothing is shown for an activity that is finishing or already destroyed, not even the
         // toast.
         if (act.isFinishing() || act.isDestroyed()) {
-            return VoidResult.INSTANCE;
+            return UnitValue.INSTANCE;
         }
         if (results == null || results.isEmpty()) {
             // A null or empty list only gives a short notice and no dialog.
             Toast.makeText(act, R.string.ai_report_unavailable, 0).show();
-            return VoidResult.INSTANCE;
+            return UnitValue.INSTANCE;
         }
         boolean multi = this.multiSelect;
         ReportPickerSelectionHandler handler = new ReportPickerSelectionHandler(act, multi, (byte) 2);
@@ -73,15 +73,15 @@ public final class ReportPickerCallback implements FileEventListener {
         ListView pickerList = (ListView) pickerView;
         // One label per result, in result order, so list position i stands for results index i,
         // which the holder also receives.
-        ArrayList paths = new ArrayList(CollectionSizes.capacity(results, 10));
-        for (TestResult testResult : results) {
+        ArrayList paths = new ArrayList(CollectionSizes.sizeOrDefault(results, 10));
+        for (ReportPickItem testResult : results) {
             String testName = testResult.name;
             String shortName = null;
             if (testName != null) {
-                // A null name leaves shortName null. Otherwise the StringTools.trim output is
+                // A null name leaves shortName null. Otherwise the StringChecks.trim output is
                 // capped at 16 characters: a 20-character "Internal memory card" becomes "Internal
                 // memory ".
-                shortName = StringTools.trim(testName).toString();
+                shortName = StringChecks.trim(testName).toString();
                 if (shortName != null) {
                     // Keep at most the first 16 characters of the name
                     shortName = shortName.substring(0, Math.min(shortName.length(), 16));
@@ -89,7 +89,7 @@ public final class ReportPickerCallback implements FileEventListener {
             }
             String speed = TextFormatter.formatHeadline(shortName, testResult.speed, testResult.unit);
             String format = TextFormatter.formatDetails(testResult.details, testResult.summary);
-            Iterable candidates = ArrayUtil.toIterable(new String[]{speed, format});
+            Iterable candidates = ListFactory.fromArray(new String[]{speed, format});
             ArrayList nonEmpty = new ArrayList<>();
             // Empty parts are dropped, so a result without details gets a one-line label with no
             // trailing blank line.
@@ -98,7 +98,7 @@ public final class ReportPickerCallback implements FileEventListener {
                     nonEmpty.add(part);
                 }
             }
-            paths.add(JoinUtils.join(nonEmpty, "\n", null, null, null, 62));
+            paths.add(CollectionHelpers.joinToString(nonEmpty, "\n", null, null, null, 62));
         }
         ArrayAdapter adapter = new ArrayAdapter(context, R.layout.item_ai_report_pick, paths);
         pickerList.setAdapter(adapter);
@@ -117,6 +117,6 @@ public final class ReportPickerCallback implements FileEventListener {
         boolean[] selection = (boolean[]) holder.selection;
         // Runs after show(), pushing the holder's current selection array through updateSelection.
         holder.updateSelection(selection);
-        return VoidResult.INSTANCE;
+        return UnitValue.INSTANCE;
     }
 }

@@ -1,6 +1,7 @@
 /*
  * The launcher screen: pick the test type, storage, file size and threads, then Start runs the speed
- * test with a live dial, graph and progress bar. Write results also get the SD class chart.
+ * test with a live dial, graph and progress bar. Write results also get the SD class chart. Results
+ * picks stored results for the AI report; About opens the store listing.
  */
 package com.quasarel.sdcardtesterpro;
 
@@ -36,8 +37,13 @@ import java.util.concurrent.CountDownLatch;
 
 import unnamed.BaseActivity;
 import unnamed.ClickHandler;
+import unnamed.CloseUtils;
 import unnamed.GraphPoint;
 import unnamed.GraphSeries;
+import unnamed.ReportExecutor;
+import unnamed.ReportPickLoader;
+import unnamed.ReportPickerCallback;
+import unnamed.ReportRunnable;
 import unnamed.SeriesStyle;
 import unnamed.SpeedClassifier;
 import unnamed.SpeedLineGraph;
@@ -127,6 +133,13 @@ public class MainActivity extends BaseActivity {
 
         startButton.setOnClickListener(v -> (speedTestTask = new SpeedTestTask(this, true)).execute(new String[]{""}));
         aboutButton.setOnClickListener(new ClickHandler(this, getPackageName()));
+        resultsButton.setOnClickListener(v -> {
+            if (!CloseUtils.reportPickerShowing) {
+                CloseUtils.reportPickerShowing = true;
+                ReportExecutor.executor.execute(new ReportRunnable(new ReportPickLoader(getApplicationContext()),
+                        new ReportPickerCallback(this, 0, isProVersion), (byte) 0));
+            }
+        });
 
         if (Build.VERSION.SDK_INT >= 33) {
             requestPermissions(new String[]{Manifest.permission.POST_NOTIFICATIONS}, 0);

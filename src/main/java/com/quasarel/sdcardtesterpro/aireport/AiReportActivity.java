@@ -1,8 +1,8 @@
 /*
  * Builds the AI report screen for the result ids passed in the launching intent and starts loading
  * the report. attachBaseContext runs first and may swap in an English context, then onCreate wires
- * the views, reads the Pro flag and hands a ReportLoadTask to ReportExecutor.executor together
- * with an ActivityCallback bound to this activity. setBusy is the single switch for the busy
+ * the views, reads the Pro flag and hands a ReportBuilder to ReportExecutor.executor together
+ * with a TaggedFunction bound to this activity. setBusy is the single switch for the busy
  * state: it drives the progress bar and both export buttons from isPro, so isPro must be read
  * before setBusy is first called.
  */
@@ -17,21 +17,22 @@ import android.widget.Button;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
+import androidx.core.view.ViewCompat;
+
 import com.quasarel.sdcardtesterpro.R;
 
 import java.io.File;
 import java.util.Locale;
 
-import unnamed.ActivityCallback;
 import unnamed.ActivitySetup;
+import unnamed.AiReport;
 import unnamed.BaseActivity;
-import unnamed.InsetsHelper;
 import unnamed.InsetsListener;
+import unnamed.ReportBuilder;
 import unnamed.ReportButtonListener;
 import unnamed.ReportExecutor;
-import unnamed.ReportLoadTask;
 import unnamed.ReportRunnable;
-import unnamed.ReportState;
+import unnamed.TaggedFunction;
 
 /**
  * Shows the AI report preview for the selected results; copying and sending are enabled
@@ -42,7 +43,7 @@ public final class AiReportActivity extends BaseActivity {
     public ProgressBar progressBar;
     public Button btnCopy;
     public Button btnSend;
-    public ReportState reportState;
+    public AiReport report;
     public File reportFile;
     /**
      * Stays false until onCreate reads the IS_PRO extra, which also defaults to false when the
@@ -91,7 +92,7 @@ public final class AiReportActivity extends BaseActivity {
         ActivitySetup.apply(this);
         setContentView(R.layout.activity_ai_report);
 
-        InsetsHelper.setListener(findViewById(R.id.layoutAiReportButtons), new InsetsListener((byte) 0));
+        ViewCompat.setOnApplyWindowInsetsListener(findViewById(R.id.layoutAiReportButtons), new InsetsListener((byte) 0));
 
         int[] resultIds = getIntent().getIntArrayExtra("com.quasarel.sdcardtesterpro.aireport.RESULT_IDS");
         // A missing or empty id array finishes the activity before any view field is assigned, so
@@ -134,8 +135,8 @@ public final class AiReportActivity extends BaseActivity {
         // callback is what holds the activity.
         Context applicationContext = getApplicationContext();
         ReportExecutor.executor.execute(new ReportRunnable(
-                new ReportLoadTask(freshStart, applicationContext, resultIds),
-                new ActivityCallback(this, (byte) 1),
+                new ReportBuilder(freshStart, applicationContext, resultIds),
+                new TaggedFunction(this, (byte) 1),
                 (byte) 0));
     }
 }

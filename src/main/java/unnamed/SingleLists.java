@@ -1,0 +1,13 @@
+/*
+ * An immutable one-element list.
+ */
+package unnamed;
+
+import java.util.Collections;
+import java.util.List;
+
+public final class SingleLists {
+    public static List of(Object item) {
+        return Collections.singletonList(item);
+    }
+}
