@@ -119,6 +119,7 @@ public class SpeedTestJobsTest {
         assertEquals("10 MB", row.get("internal_file_size"));
         String shortRun = main.getString(R.string.classification_short_run, 15, 1000);
         assertEquals(shortRun, row.get("key_class"));
+        assertEquals(shortRun, row.get("memory_type"));
         assertEquals(main.getString(R.string.setting_pro_summary), row.get("data_verification_status"));
         assertEquals(main.getFilesDir().getPath(), row.get("storage_path"));
         assertTrue(new File(main.getFilesDir(), "sdcardtesterpro-file-0-0.txt").length() == 10_000_000L);
