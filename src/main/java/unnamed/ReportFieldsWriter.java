@@ -96,7 +96,7 @@ public final class ReportFieldsWriter implements FileEventListener {
       // The series is written only when present and the record id is not in omittedSeriesIds. Otherwise
       // the field is written as null, so the key is always present.
       if (series != null && !options.omittedSeriesIds.contains(record.id)) {
-        boolean detailed = options.compact;
+        boolean compact = options.compact;
         writer.writeBlock(
             "series",
             '{',
@@ -104,7 +104,7 @@ public final class ReportFieldsWriter implements FileEventListener {
             new SeriesWriter(
                 series,
                 runTimeS,
-                detailed));
+                compact));
       } else {
         writer.writeName("series");
         builder.append("null");
