@@ -63,7 +63,7 @@ public final class SdCardTestTask extends BackgroundTask {
     public final ProgressNotificationBuilder progressNotification;
     public final NotificationPoster notificationPoster;
     public final SpeedMeter speedMeter;
-        public final TextProgressBar progressBar;
+    public final TextProgressBar progressBar;
     /**
      * Both lists are synchronized; onPostExecute appends their whole contents to MainActivity's
      * writeSpeedLogs and readSpeedLogs while holding those lists' locks.
