@@ -93,7 +93,7 @@ public final class CrashReportImpl extends ReportBase {
         if (that == this) {
             return true;
         } else {
-            if (that instanceof ReportBase) {
+            if (that instanceof CrashReportImpl) {
                 final CrashReportImpl thatReport = (CrashReportImpl) that;
                 if (sdkVersion.equals(thatReport.sdkVersion)
                         && gmpAppId.equals(thatReport.gmpAppId)

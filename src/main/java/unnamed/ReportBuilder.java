@@ -227,10 +227,10 @@ public final class ReportBuilder implements ReportJob {
             String languagePreference = context.getSharedPreferences(context.getPackageName() + "_preferences", 0)
                     .getString("PREF_LANGUAGE", "");
             Locale locale;
-            // A non-empty language preference selects English for the report's languageTag;
+            // A non-empty language preference selects that language for the report's languageTag;
             // otherwise the locale is taken from the device configuration below.
             if (languagePreference != null && languagePreference.length() != 0) {
-                locale = Locale.ENGLISH;
+                locale = Locale.forLanguageTag(languagePreference);
             } else {
                 locale = null;
             }

@@ -288,9 +288,9 @@ public final class SdCardSpeedTest extends BackgroundTask {
                 String sdClass = "Not classified";
                 // A class is given only for runs of at least 15 s and 1000 MB. From 4 MB/s up, the
                 // bands are below 6, 10, 30, 60 and 90 MB/s, then V90. Speeds from 2 up to 4 MB/s
-                // give Class 2.
+                // give Class 2; below 2 MB/s the run stays not classified.
                 if (runtimeSeconds >= 15 && processedDataMb >= 1000L) {
-                    if (avgSpeed >= 4.0F || avgSpeed < 2.0F) {
+                    if (avgSpeed >= 4.0F) {
                         if (avgSpeed < 6.0F) {
                             sdClass = "Class 4";
                         } else if (avgSpeed < 10.0F) {
@@ -304,7 +304,7 @@ public final class SdCardSpeedTest extends BackgroundTask {
                         } else if (avgSpeed >= 90.0F) {
                             sdClass = "Class 10, UHS-I (U3), V90";
                         }
-                    } else {
+                    } else if (avgSpeed >= 2.0F) {
                         sdClass = "Class 2";
                     }
                 } else {

@@ -350,10 +350,6 @@ public final class SdCardTestTask extends BackgroundTask {
                 this.readDigest = null;
             }
         }
-        // The series are converted only after the pass, so the text holds every sample added
-        // during it.
-        this.avgSeriesText = seriesToString(this.avgSpeedSeries);
-        this.currentSeriesText = seriesToString(this.currentSpeedSeries);
         return error;
 
     }
@@ -456,6 +452,10 @@ public final class SdCardTestTask extends BackgroundTask {
                     }
                 }
             }
+            // The series are converted on the UI thread after the final progress update, so the
+            // text holds every sample added during the pass.
+            this.avgSeriesText = seriesToString(this.avgSpeedSeries);
+            this.currentSeriesText = seriesToString(this.currentSpeedSeries);
             this.result.avgSpeedSeries = this.avgSeriesText;
             this.result.currentSpeedSeries = this.currentSeriesText;
 

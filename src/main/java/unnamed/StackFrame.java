@@ -25,7 +25,7 @@ public final class StackFrame extends StackFrameBase {
         if (that == this) {
             return true;
         } else {
-            if (that instanceof StackFrameBase) {
+            if (that instanceof StackFrame) {
                 final StackFrame thatFrame = (StackFrame) that;
                 // All five fields must match. file is compared null-safely and the primitives with
                 // ==.

@@ -3,8 +3,8 @@
  * extras, and for one test type adds a classification bar chart. onCreate checks the four required
  * extras in turn. If any is missing, it shows a toast and finishes. Otherwise it builds the graph,
  * calls fillSeries once per series and then decides whether to show the bar chart. fillSeries
- * parses "x:y;x:y" strings into points and shares the maxSeriesPoints cap with onCreate, so the
- * order of the two fillSeries calls matters.
+ * parses "x:y;x:y" strings into points, each series capped at the maxSeriesPoints that onCreate
+ * sets.
  */
 package com.quasarel.sdcardtesterpro;
 
@@ -139,7 +139,7 @@ public class GraphActivityForResult extends BaseActivity {
                             int numberOfSeconds = (int) (prefs.getLong("PREF_NUMBER_OF_SECONDS_GRAPH", 40) * 0.9);
 
                             // Three points per second with a floor of 1; with the default 36
-                            // seconds the cap is 108, and fillSeries may lower it further.
+                            // seconds the cap is 108.
                             maxSeriesPoints = Math.max(1, 3 * numberOfSeconds);
                             // When the user has never set the zoom preference, zoom follows
                             // proVersion.
@@ -223,8 +223,6 @@ public class GraphActivityForResult extends BaseActivity {
                             graphView.setTitle("C: 0 MB/s, A: 0 MB/s");
                             graphView.setTitle(String.format(Locale.US, "C: N/A, A: %s", avgSpeed));
 
-                            // The average series is filled first, so any lower cap it writes to
-                            // maxSeriesPoints also limits the current series.
                             if (!fillSeries(averageSpeedSeries, avgSpeedSeriesData)) {
                                 graphView.setTitle("Unknown data during processing graph values!");
                             }
@@ -287,11 +285,9 @@ public class GraphActivityForResult extends BaseActivity {
             return true;
         }
 
-        // Lowers the shared cap to this series' point count; nothing raises it again, so later
-        // calls keep the smaller value.
-        if (speedData.length < maxSeriesPoints) {
-            maxSeriesPoints = speedData.length;
-        }
+        // Caps this series at its own point count or the shared cap, whichever is lower; the
+        // shared cap itself stays, so the other series is not cut.
+        int maxPoints = Math.min(speedData.length, maxSeriesPoints);
 
         for (String s : speedData) {
             double x;
@@ -312,7 +308,7 @@ public class GraphActivityForResult extends BaseActivity {
             // x passes through a float, so the stored value can differ slightly from the
             // two-decimal text; the int cast moves y toward zero, so 12.9 becomes 12.
             series.appendPoint(new GraphPoint(x, (int) y),
-                    maxSeriesPoints);
+                    maxPoints);
         }
 
         return true;

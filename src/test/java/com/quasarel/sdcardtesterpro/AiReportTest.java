@@ -158,12 +158,15 @@ public class AiReportTest {
     public void reportScreenBuildsTheFileAndPreviewsIt() throws Exception {
         int write = store("avg_speed_series", "0.0:0;1.0:2;", "current_speed_series", "0.0:0;1.0:2;");
         int read = store("test_type", "Read", "key_raw_test_type", "0", "speed", "900 MB/s", "key_raw_speed", "900");
+        app.getSharedPreferences(app.getPackageName() + "_preferences", 0).edit().putString("PREF_LANGUAGE", "de").commit();
         AiReportActivity screen = openReport(false, read, write);
+        assertEquals("de", screen.getResources().getConfiguration().getLocales().get(0).getLanguage());
 
         String text = new String(Files.readAllBytes(screen.reportFile.toPath()), StandardCharsets.UTF_8);
         assertTrue(screen.reportFile.getParentFile().equals(new File(app.getCacheDir(), "ai_report")));
         assertTrue(screen.reportFile.getName().matches("sdcard-report-\\d{8}-\\d{6}\\.txt"));
         assertTrue(text.startsWith("# Storage speed test analysis request\n"));
+        assertTrue(text.contains("(device language: de"));
         assertTrue(text.contains("### Storage group internal-119000@Acme Phone: internal, 119000 MB total\n"
                 + "- #" + read + " 2026-12-01 10:00:00: read, internal, 900 MB/s, 20 s, 1200 MB, classification: UFS 2.1 (likely or better), verification: not_run\n"
                 + "- #" + write + " 2026-12-01 10:00:00: write, internal, 160 MB/s, 20 s, 1200 MB, classification: UFS 2.1 (likely or better), verification: not_run\n"));

@@ -115,6 +115,7 @@ public class SpeedTestJobsTest {
         assertTrue(row.get("speed"), row.get("speed").matches("\\d+ MB/s"));
         assertTrue(row.get("avg_speed_series"), row.get("avg_speed_series").matches("0\\.0:0;(\\d+(\\.\\d+)?:\\d+;)*"));
         assertTrue(main.avgSeries.samples.length > 1);
+        assertEquals(SdCardTestTask.seriesToString(main.currentSeries), row.get("current_speed_series"));
         assertEquals("10", row.get("processed_data"));
         assertEquals("10 MB", row.get("internal_file_size"));
         String shortRun = main.getString(R.string.classification_short_run, 15, 1000);

@@ -55,10 +55,10 @@ public final class AiReportActivity extends BaseActivity {
     public final void attachBaseContext(Context context) {
         String language = context.getSharedPreferences(context.getPackageName() + "_preferences", 0)
                 .getString("PREF_LANGUAGE", "");
-        // Any saved language preference switches the UI to English.
+        // A saved language preference switches the UI to that language.
         Locale locale;
         if (language != null && language.length() != 0) {
-            locale = Locale.ENGLISH;
+            locale = Locale.forLanguageTag(language);
         } else {
             // When the preference is missing, getString returns its empty default, so locale stays
             // null and the incoming context is passed through unchanged.
