@@ -8,7 +8,7 @@ import android.content.DialogInterface;
 public final class CancelTestListener implements DialogInterface.OnClickListener {
     public final SdCardTestTask task;
 
-    public CancelTestListener(SdCardTestTask task, byte kind) {
+    public CancelTestListener(SdCardTestTask task) {
         this.task = task;
     }
 

@@ -8,7 +8,7 @@ import java.util.concurrent.atomic.AtomicLong;
 public final class CounterUpdater {
     public final AtomicLong counter;
 
-    public CounterUpdater(AtomicLong counter, byte kind) {
+    public CounterUpdater(AtomicLong counter) {
         this.counter = counter;
     }
 

@@ -6,9 +6,6 @@ package unnamed;
 import android.content.DialogInterface;
 
 public final class DialogOkListener implements DialogInterface.OnClickListener {
-    public DialogOkListener(byte kind) {
-    }
-
     @Override
     public void onClick(DialogInterface dialog, int which) {
         dialog.dismiss();

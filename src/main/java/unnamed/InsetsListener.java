@@ -1,6 +1,6 @@
 /*
- * Window insets handling of the screens. Kind 0 pads a bottom bar by the system bars, so it stays
- * above the navigation bar.
+ * Window insets handling of the screens: pads a bottom bar by the system bars, so it stays above
+ * the navigation bar.
  */
 package unnamed;
 
@@ -11,12 +11,6 @@ import androidx.core.view.OnApplyWindowInsetsListener;
 import androidx.core.view.WindowInsetsCompat;
 
 public final class InsetsListener implements OnApplyWindowInsetsListener {
-    public final byte kind;
-
-    public InsetsListener(byte kind) {
-        this.kind = kind;
-    }
-
     @Override
     public WindowInsetsCompat onApplyWindowInsets(View v, WindowInsetsCompat insets) {
         Insets bars = insets.getInsets(WindowInsetsCompat.Type.systemBars());

@@ -7,7 +7,7 @@ public final class ProgressUpdateRunnable implements Runnable {
     public final SdCardTestTask task;
     public final Boolean[] values;
 
-    public ProgressUpdateRunnable(SdCardTestTask task, Boolean[] values, byte kind) {
+    public ProgressUpdateRunnable(SdCardTestTask task, Boolean[] values) {
         this.task = task;
         this.values = values;
     }

@@ -643,7 +643,7 @@ public final class ReportBuilder implements ReportJob {
                 prompt.append("- SD speed class, from the average write speed (SD card write tests only):\n");
                 List sdClasses = SpeedClassifier.SD_CLASSES;
                 // Lists the speed classes from the last entry to the first
-                Iterator classIterator = new ReversedView(sdClasses, (byte) 1).iterator();
+                Iterator classIterator = new ReversedView(sdClasses).iterator();
                 while (true) {
                     ListIterator delegate = ((ReversedIterator) classIterator).delegate;
                     if (!delegate.hasPrevious()) {
@@ -839,7 +839,7 @@ public final class ReportBuilder implements ReportJob {
                             withSeries.add(measurement);
                         }
                     }
-                    Iterator oldestFirst = new ReversedView(withSeries, (byte) 1).iterator();
+                    Iterator oldestFirst = new ReversedView(withSeries).iterator();
                     while (true) {
                         ListIterator delegate = ((ReversedIterator) oldestFirst).delegate;
                         if (!delegate.hasPrevious()) {

@@ -63,7 +63,7 @@ public final class ReportPickerCallback implements FileEventListener {
             return UnitValue.INSTANCE;
         }
         boolean multi = this.multiSelect;
-        ReportPickerSelectionHandler handler = new ReportPickerSelectionHandler(act, multi, (byte) 2);
+        ReportPickerSelectionHandler handler = new ReportPickerSelectionHandler(act, multi);
         int selectionIndex = this.initialSelection;
         ReportPickerHolder holder = new ReportPickerHolder(act, selectionIndex, results, handler);
         AlertDialog.Builder builder = (AlertDialog.Builder) holder.builder;

@@ -13,7 +13,7 @@ public final class ReportPickerSelectionHandler {
     public final Activity activity;
     public final boolean multiSelect;
 
-    public ReportPickerSelectionHandler(Activity activity, boolean multiSelect, byte kind) {
+    public ReportPickerSelectionHandler(Activity activity, boolean multiSelect) {
         this.activity = activity;
         this.multiSelect = multiSelect;
     }

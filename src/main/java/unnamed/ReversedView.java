@@ -9,7 +9,7 @@ import java.util.List;
 public final class ReversedView implements Iterable<Object> {
     public final List list;
 
-    public ReversedView(List list, byte kind) {
+    public ReversedView(List list) {
         this.list = list;
     }
 

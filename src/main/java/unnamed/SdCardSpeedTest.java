@@ -466,7 +466,7 @@ public final class SdCardSpeedTest extends BackgroundTask {
                         .setTitle(title)
                         .setMessage(message)
                         .setIcon(icon)
-                        .setPositiveButton(dialogActivity.getString(android.R.string.yes), new DialogOkListener((byte) 8))
+                        .setPositiveButton(dialogActivity.getString(android.R.string.yes), new DialogOkListener())
                         .show();
             }
         }
@@ -578,7 +578,7 @@ public final class SdCardSpeedTest extends BackgroundTask {
                         .setTitle(mainActivity.getString(R.string.general_error))
                         .setMessage(msg)
                         .setIcon(android.R.drawable.ic_dialog_alert)
-                        .setPositiveButton(mainActivity.getString(android.R.string.ok), new DialogOkListener((byte) 7))
+                        .setPositiveButton(mainActivity.getString(android.R.string.ok), new DialogOkListener())
                         .show();
                 return;
             }

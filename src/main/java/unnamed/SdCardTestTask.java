@@ -534,7 +534,7 @@ public final class SdCardTestTask extends BackgroundTask {
                         .setTitle(title)
                         .setMessage(message)
                         .setIcon(iconId)
-                        .setPositiveButton(act.getString(android.R.string.yes), new DialogOkListener((byte) 8))
+                        .setPositiveButton(act.getString(android.R.string.yes), new DialogOkListener())
                         .show();
             }
         }
@@ -656,7 +656,7 @@ public final class SdCardTestTask extends BackgroundTask {
                     .setTitle(this.activity.getString(R.string.general_error))
                     .setMessage(errorMessage)
                     .setIcon(android.R.drawable.ic_dialog_alert)
-                    .setPositiveButton(this.activity.getString(android.R.string.ok), new DialogOkListener((byte) 7))
+                    .setPositiveButton(this.activity.getString(android.R.string.ok), new DialogOkListener())
                     .show();
         } else {
             errorMessage = this.activity.getString(R.string.test_finished);
@@ -699,7 +699,7 @@ public final class SdCardTestTask extends BackgroundTask {
         this.progressDialog = new ProgressDialog(act, R.style.DarkDialogStyle);
         this.progressDialog.setMessage(act.getString(R.string.dialog_starting_test));
         this.progressDialog.setCancelable(false);
-        this.progressDialog.setButton(DialogInterface.BUTTON_NEGATIVE, act.getString(android.R.string.cancel), new CancelTestListener(this, (byte) 5));
+        this.progressDialog.setButton(DialogInterface.BUTTON_NEGATIVE, act.getString(android.R.string.cancel), new CancelTestListener(this));
         if (!act.isFinishing()) {
             this.progressDialog.show();
         }
@@ -892,7 +892,7 @@ public final class SdCardTestTask extends BackgroundTask {
         final CountDownLatch finished = new CountDownLatch(this.threadCount);
         final AtomicReference<String> errorRef = new AtomicReference<>();
         final AtomicReference<byte[]> digestRef = new AtomicReference<>();
-        final WorkerCallback callback = new WorkerCallback(this, errorRef, (byte) 3);
+        final WorkerCallback callback = new WorkerCallback(this, errorRef);
         this.startNanos = System.nanoTime();
         for (int i = 0; i < this.threadCount; i++) {
             new TestThread(this, buffer, callback, isWrite, i, errorRef, digestRef, finished).start();
@@ -906,7 +906,7 @@ public final class SdCardTestTask extends BackgroundTask {
                 lastPublishNanos = now;
             }
             if ((now - lastPublishNanos) / 1_000_000 >= 300) {
-                handler.post(new ProgressUpdateRunnable(this, new Boolean[]{false}, (byte) 1));
+                handler.post(new ProgressUpdateRunnable(this, new Boolean[]{false}));
                 lastPublishNanos = now;
             } else {
                 try {
@@ -929,7 +929,7 @@ public final class SdCardTestTask extends BackgroundTask {
             Log.w(SdCardTestTask.TAG, "Interrupted while waiting for the worker threads, the digest is dropped", ex);
         }
         // The digest is read only after the workers finished, so the deadline caps the wait.
-        handler.post(new ProgressUpdateRunnable(this, new Boolean[]{true}, (byte) 1));
+        handler.post(new ProgressUpdateRunnable(this, new Boolean[]{true}));
         return new ValuePair(finishedInTime ? digestRef.get() : null, errorRef.get());
     }
 }

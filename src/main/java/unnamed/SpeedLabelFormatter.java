@@ -6,12 +6,6 @@ package unnamed;
 import java.util.Locale;
 
 public final class SpeedLabelFormatter {
-    public final byte kind;
-
-    public SpeedLabelFormatter(byte kind) {
-        this.kind = kind;
-    }
-
     public String formatLabel(double value, boolean isX) {
         return String.format(Locale.US, isX ? "%.0f s" : "%.0f MB/s", value);
     }

@@ -35,7 +35,7 @@ public class SpeedLineGraph extends View {
     private LegendPosition legendAlign = LegendPosition.MIDDLE;
     private float maxYOverflow = 1f;
     private double manualYMaxBound;
-    private SpeedLabelFormatter labelFormatter = new SpeedLabelFormatter((byte) 0);
+    private SpeedLabelFormatter labelFormatter = new SpeedLabelFormatter();
     /** Visible x window; a width of 0 means the whole data range. */
     private double viewStart, viewWidth;
     private float lastTouchX;

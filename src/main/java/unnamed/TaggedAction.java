@@ -1,16 +1,14 @@
 /*
- * Report JSON writing step chosen by kind. Kind 1 writes one series window: its name and its rows
- * as [second, current, average] arrays.
+ * Report JSON writing step: writes one series window, its name and its rows as [second, current,
+ * average] arrays.
  */
 package unnamed;
 
 public final class TaggedAction implements FileEventListener {
     public final Object payload;
-    public final byte kind;
 
-    public TaggedAction(Object payload, byte kind) {
+    public TaggedAction(Object payload) {
         this.payload = payload;
-        this.kind = kind;
     }
 
     @Override

@@ -118,9 +118,8 @@ public final class TaggedFunction implements FileEventListener {
                 Iterator it = KotlinHelpers.toArrayList(arrayList).iterator();
                 while (it.hasNext()) {
                     SeriesWindow conversion = (SeriesWindow) it.next();
-                    // Each conversion is written in its own brace-delimited block by a tag-1
-                    // TaggedAction.
-                    listBuilder.writeBlock(null, '{', '}', new TaggedAction(conversion, (byte) 1));
+                    // Each window is written in its own brace-delimited block by a TaggedAction.
+                    listBuilder.writeBlock(null, '{', '}', new TaggedAction(conversion));
                 }
                 result = unit;
                 return result;

@@ -51,7 +51,7 @@ public final class TestThread extends Thread {
             // Every worker adds to the same bytesProcessed counter, so progress is summed across
             // threads.
             PassRunner runner = new PassRunner(tester.testFilePlan, this.data, tester.verifyData, tester.random,
-                    new CounterUpdater(tester.bytesProcessed, (byte) 8), this.callback);
+                    new CounterUpdater(tester.bytesProcessed), this.callback);
             boolean write = this.write;
             int threadIndex = this.threadIndex;
             PassOutcome passOutcome;

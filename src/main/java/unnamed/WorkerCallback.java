@@ -9,7 +9,7 @@ public final class WorkerCallback {
     public final SdCardTestTask task;
     public final AtomicReference<String> errorRef;
 
-    public WorkerCallback(SdCardTestTask task, AtomicReference<String> errorRef, byte kind) {
+    public WorkerCallback(SdCardTestTask task, AtomicReference<String> errorRef) {
         this.task = task;
         this.errorRef = errorRef;
     }

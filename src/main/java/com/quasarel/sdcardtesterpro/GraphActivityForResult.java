@@ -87,7 +87,7 @@ public class GraphActivityForResult extends BaseActivity {
         if (ScreenUtils.shouldLockPortrait(this)) {
             setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
         }
-        ViewCompat.setOnApplyWindowInsetsListener(findViewById(R.id.linearLayoutBottomGraphBack), new InsetsListener((byte) 0));
+        ViewCompat.setOnApplyWindowInsetsListener(findViewById(R.id.linearLayoutBottomGraphBack), new InsetsListener());
 
         Bundle extras = getIntent().getExtras();
         // Each required extra is checked in order; a missing one shows the toast and falls through
@@ -216,7 +216,7 @@ public class GraphActivityForResult extends BaseActivity {
                             averageSpeedSeries.resetPoints(testSeries);
                             currentSpeedSeries.resetPoints(testSeries);
 
-                            graphView.setCustomLabelFormatter(new SpeedLabelFormatter((byte) 12));
+                            graphView.setCustomLabelFormatter(new SpeedLabelFormatter());
                             // The second setTitle replaces the first, so the title shows the
                             // passed average speed with no current value; a parse failure in
                             // fillSeries replaces it again.

@@ -92,7 +92,7 @@ public final class AiReportActivity extends BaseActivity {
         ActivitySetup.apply(this);
         setContentView(R.layout.activity_ai_report);
 
-        ViewCompat.setOnApplyWindowInsetsListener(findViewById(R.id.layoutAiReportButtons), new InsetsListener((byte) 0));
+        ViewCompat.setOnApplyWindowInsetsListener(findViewById(R.id.layoutAiReportButtons), new InsetsListener());
 
         int[] resultIds = getIntent().getIntArrayExtra("com.quasarel.sdcardtesterpro.aireport.RESULT_IDS");
         // A missing or empty id array finishes the activity before any view field is assigned, so
