@@ -118,7 +118,7 @@ public final class ReportBuilder implements ReportJob {
                     while (undeletedIndex < undeletedCount) {
                         Object oldReport = undeleted.get(undeletedIndex);
                         undeletedIndex++;
-                        Log.w("SDC", "Unable to delete an old AI report: " + (File) oldReport);
+                        Log.w("SDC", "Unable to delete an old AI report: " + oldReport);
                     }
                 }
             }
@@ -650,7 +650,7 @@ public final class ReportBuilder implements ReportJob {
                         break;
                     }
                     ValuePair speedClass = (ValuePair) delegate.previous();
-                    prompt.append("  - >= " + (int) ((Number) speedClass.first).floatValue() + " MB/s: " + (String) speedClass.second);
+                    prompt.append("  - >= " + (int) ((Number) speedClass.first).floatValue() + " MB/s: " + speedClass.second);
                     prompt.append('\n');
                 }
                 prompt.append("  - Below 2 MB/s: not classified (below_class_2).\n");

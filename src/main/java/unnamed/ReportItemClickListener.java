@@ -15,6 +15,6 @@ public final class ReportItemClickListener implements AdapterView.OnItemClickLis
 
     @Override
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-        holder.updateSelection(holder.handler.toggle((boolean[]) holder.selection, position));
+        holder.updateSelection(holder.handler.toggle(holder.selection, position));
     }
 }

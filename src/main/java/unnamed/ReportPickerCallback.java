@@ -16,7 +16,6 @@ import android.content.Context;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.ArrayAdapter;
-import android.widget.Button;
 import android.widget.ListView;
 import android.widget.Toast;
 
@@ -66,11 +65,10 @@ public final class ReportPickerCallback implements FileEventListener {
         ReportPickerSelectionHandler handler = new ReportPickerSelectionHandler(act, multi);
         int selectionIndex = this.initialSelection;
         ReportPickerHolder holder = new ReportPickerHolder(act, selectionIndex, results, handler);
-        AlertDialog.Builder builder = (AlertDialog.Builder) holder.builder;
+        AlertDialog.Builder builder = holder.builder;
         Context context = builder.getContext();
         View v = LayoutInflater.from(context).inflate(R.layout.dialog_ai_report_picker, null);
-        View pickerView = v.findViewById(R.id.listViewAiReportPicker);
-        ListView pickerList = (ListView) pickerView;
+        ListView pickerList = v.findViewById(R.id.listViewAiReportPicker);
         // One label per result, in result order, so list position i stands for results index i,
         // which the holder also receives.
         ArrayList paths = new ArrayList(CollectionSizes.sizeOrDefault(results, 10));
@@ -104,9 +102,9 @@ public final class ReportPickerCallback implements FileEventListener {
         pickerList.setAdapter(adapter);
         pickerList.setOnItemClickListener(new ReportItemClickListener(holder));
         // The holder keeps the list so later selection changes from the buttons can reach it.
-        holder.listView = (ListView) pickerView;
-        ((Button) v.findViewById(R.id.buttonAiReportSelectMenu)).setOnClickListener(new ReportSelectButtonListener(holder, (byte) 0));
-        ((Button) v.findViewById(R.id.buttonAiReportDeselectAll)).setOnClickListener(new ReportSelectButtonListener(holder, (byte) 1));
+        holder.listView = pickerList;
+        v.findViewById(R.id.buttonAiReportSelectMenu).setOnClickListener(new ReportSelectButtonListener(holder, (byte) 0));
+        v.findViewById(R.id.buttonAiReportDeselectAll).setOnClickListener(new ReportSelectButtonListener(holder, (byte) 1));
         // Cancel has no listener and only closes the dialog; only OK acts, through
         // ReportPositiveListener and the holder.
         Dialog dialog = builder.setTitle(R.string.ai_report_picker_title).setView(v)
@@ -114,7 +112,7 @@ public final class ReportPickerCallback implements FileEventListener {
                 .setPositiveButton(android.R.string.ok, new ReportPositiveListener(holder)).create();
         holder.dialog = dialog;
         dialog.show();
-        boolean[] selection = (boolean[]) holder.selection;
+        boolean[] selection = holder.selection;
         // Runs after show(), pushing the holder's current selection array through updateSelection.
         holder.updateSelection(selection);
         return UnitValue.INSTANCE;

@@ -13,12 +13,12 @@ import com.quasarel.sdcardtesterpro.R;
 import java.util.List;
 
 public final class ReportPickerHolder {
-    public final Object builder;
+    public final AlertDialog.Builder builder;
     public final List results;
     public final ReportPickerSelectionHandler handler;
     public ListView listView;
     public Dialog dialog;
-    public Object selection;
+    public boolean[] selection;
 
     public ReportPickerHolder(Activity activity, int initialSelection, List results, ReportPickerSelectionHandler handler) {
         this.builder = new AlertDialog.Builder(activity, R.style.DarkDialogStyle);

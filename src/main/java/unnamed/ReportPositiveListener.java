@@ -17,7 +17,7 @@ public final class ReportPositiveListener implements DialogInterface.OnClickList
 
     @Override
     public void onClick(DialogInterface dialog, int which) {
-        boolean[] selected = (boolean[]) holder.selection;
+        boolean[] selected = holder.selection;
         List<Integer> ids = new ArrayList<>();
         for (int i = 0; i < selected.length; i++) {
             if (selected[i]) {

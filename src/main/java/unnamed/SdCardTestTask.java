@@ -158,19 +158,19 @@ public final class SdCardTestTask extends BackgroundTask {
      */
     public SdCardTestTask(MainActivity activity, SpeedLineGraph graphView, GraphSeries avgSpeedSeries, GraphSeries currentSpeedSeries, final boolean isProVersion) {
         this.activity = activity;
-        speedMeter = (SpeedMeter) activity.findViewById(R.id.speedmeterSpeed);
-        progressBar = (TextProgressBar) activity.findViewById(R.id.tpbStatus);
-        writeRadio = (RadioButton) activity.findViewById(R.id.radioWrite);
-        readRadio = (RadioButton) activity.findViewById(R.id.radioRead);
-        writeReadAllRadio = (RadioButton) activity.findViewById(R.id.rbtnWriteReadAll);
-        writeSpeedView = (TextView) activity.findViewById(R.id.textViewWriteSpeed);
-        readSpeedView = (TextView) activity.findViewById(R.id.textViewReadSpeed);
-        slowCardWarningView = (TextView) activity.findViewById(R.id.textViewSlowCardDetected);
-        writeOperationSlowView = (TextView) activity.findViewById(R.id.textViewWriteOperationSlow);
-        customNameEdit = (EditText) activity.findViewById(R.id.editTextRemovableCustomSdCardName);
+        speedMeter = activity.findViewById(R.id.speedmeterSpeed);
+        progressBar = activity.findViewById(R.id.tpbStatus);
+        writeRadio = activity.findViewById(R.id.radioWrite);
+        readRadio = activity.findViewById(R.id.radioRead);
+        writeReadAllRadio = activity.findViewById(R.id.rbtnWriteReadAll);
+        writeSpeedView = activity.findViewById(R.id.textViewWriteSpeed);
+        readSpeedView = activity.findViewById(R.id.textViewReadSpeed);
+        slowCardWarningView = activity.findViewById(R.id.textViewSlowCardDetected);
+        writeOperationSlowView = activity.findViewById(R.id.textViewWriteOperationSlow);
+        customNameEdit = activity.findViewById(R.id.editTextRemovableCustomSdCardName);
         result = new TestResult();
-        readSpeedClassView = (TextView) activity.findViewById(R.id.textViewReadSpeedClassification);
-        writeSpeedClassView = (TextView) activity.findViewById(R.id.textViewWriteSpeedClassification);
+        readSpeedClassView = activity.findViewById(R.id.textViewReadSpeedClassification);
+        writeSpeedClassView = activity.findViewById(R.id.textViewWriteSpeedClassification);
         sizeBuckets = activity.fileSizePlan;
         this.graphView = graphView;
         this.avgSpeedSeries = avgSpeedSeries;
@@ -313,7 +313,7 @@ public final class SdCardTestTask extends BackgroundTask {
         // Every thread processes the whole plan, so pieces of 4,000,000,000 and 1,000,000,000
         // bytes with 4 threads give expectedBytes = 20,000,000,000.
         long bytesPerThread = 0;
-        for (final Object pieceSize : (List) this.testFilePlan.pieceSizes) bytesPerThread += ((Number) pieceSize).longValue();
+        for (final long pieceSize : this.testFilePlan.pieceSizes) bytesPerThread += pieceSize;
         this.expectedBytes = bytesPerThread * this.threadCount;
 
         // One 1 MiB buffer is filled with random bytes once and shared by all workers.

@@ -145,7 +145,7 @@ public class GraphActivityForResult extends BaseActivity {
                             // proVersion.
                             zoomEnabled = prefs.getBoolean("PREF_ENABLE_GRAPH_ZOOM", proVersion);
 
-                            backButton = (Button) findViewById(R.id.buttonGraphLayoutBack);
+                            backButton = findViewById(R.id.buttonGraphLayoutBack);
                             backButton.requestFocus();
                             backButton.setBackgroundResource(R.drawable.btn_selector_dark);
                             backButton.setTextColor(getColor(R.color.dark_theme_orange));
@@ -161,7 +161,7 @@ public class GraphActivityForResult extends BaseActivity {
                             // Both series start from this same one-point array; further down each
                             // is reset to a fresh origin point before the stored data is appended.
                             GraphPoint[] series = new GraphPoint[1];
-                            series[0] = new GraphPoint(0D, (float) (0));
+                            series[0] = new GraphPoint(0, 0);
 
                             SeriesStyle dataSeries1 = new SeriesStyle();
                             SeriesStyle dataSeries2 = new SeriesStyle();
