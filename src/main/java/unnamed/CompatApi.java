@@ -18,21 +18,15 @@ import java.util.List;
 
 public abstract class CompatApi {
     public static int systemGesturesType() {
-        int systemGestures;
-        systemGestures = WindowInsets.Type.systemGestures();
-        return systemGestures;
+        return WindowInsets.Type.systemGestures();
     }
 
     public static int mandatorySystemGesturesType() {
-        int mandatorySystemGestures;
-        mandatorySystemGestures = WindowInsets.Type.mandatorySystemGestures();
-        return mandatorySystemGestures;
+        return WindowInsets.Type.mandatorySystemGestures();
     }
 
     public static int tappableElementType() {
-        int tappableElement;
-        tappableElement = WindowInsets.Type.tappableElement();
-        return tappableElement;
+        return WindowInsets.Type.tappableElement();
     }
 
     /**
@@ -40,30 +34,22 @@ public abstract class CompatApi {
      * take is still known.
      */
     public static Insets getInsetsIgnoringVisibility(WindowInsets windowInsets, int i) {
-        Insets insetsIgnoringVisibility;
-        insetsIgnoringVisibility = windowInsets.getInsetsIgnoringVisibility(i);
-        return insetsIgnoringVisibility;
+        return windowInsets.getInsetsIgnoringVisibility(i);
     }
 
     /**
      * WindowInsets.CONSUMED is the platform's fully consumed insets value.
      */
     public static WindowInsets consumedInsets() {
-        WindowInsets windowInsets;
-        windowInsets = WindowInsets.CONSUMED;
-        return windowInsets;
+        return WindowInsets.CONSUMED;
     }
 
     public static int displayCutoutType() {
-        int displayCutout;
-        displayCutout = WindowInsets.Type.displayCutout();
-        return displayCutout;
+        return WindowInsets.Type.displayCutout();
     }
 
     public static int statusBarsType() {
-        int statusBars;
-        statusBars = WindowInsets.Type.statusBars();
-        return statusBars;
+        return WindowInsets.Type.statusBars();
     }
 
     /**
@@ -90,15 +76,11 @@ public abstract class CompatApi {
     }
 
     public static AccessibilityNodeInfo.AccessibilityAction imeEnterAction() {
-        AccessibilityNodeInfo.AccessibilityAction accessibilityAction;
-        accessibilityAction = AccessibilityNodeInfo.AccessibilityAction.ACTION_IME_ENTER;
-        return accessibilityAction;
+        return AccessibilityNodeInfo.AccessibilityAction.ACTION_IME_ENTER;
     }
 
     public static AccessibilityNodeInfo.AccessibilityAction pressAndHoldAction() {
-        AccessibilityNodeInfo.AccessibilityAction accessibilityAction;
-        accessibilityAction = AccessibilityNodeInfo.AccessibilityAction.ACTION_PRESS_AND_HOLD;
-        return accessibilityAction;
+        return AccessibilityNodeInfo.AccessibilityAction.ACTION_PRESS_AND_HOLD;
     }
 
     public static List getHistoricalExitReasons(ActivityManager activityManager) {

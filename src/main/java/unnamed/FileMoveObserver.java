@@ -8,7 +8,6 @@ package unnamed;
 
 import android.os.FileObserver;
 
-import java.util.Iterator;
 import java.util.LinkedHashMap;
 import java.util.concurrent.CopyOnWriteArrayList;
 
@@ -28,10 +27,7 @@ public final class FileMoveObserver extends FileObserver {
 
     @Override // android.os.FileObserver
     public final void onEvent(int event, String path) {
-        CopyOnWriteArrayList listeners = this.listeners;
-        Iterator iterator = listeners.iterator();
-        while (iterator.hasNext()) {
-            FileEventListener listener = (FileEventListener) iterator.next();
+        for (FileEventListener listener : this.listeners) {
             listener.apply(path);
         }
     }

@@ -27,9 +27,8 @@ public final class LineIterator implements Iterator {
     @Override
     public final boolean hasNext() {
         // Repeated hasNext calls reuse the cached answer and do not scan again.
-        byte b = state;
-        if (b != 0) {
-            return b == 1;
+        if (state != 0) {
+            return state == 1;
         }
         // -1 means the previous line ran to the end of the text, so nothing is left.
         if (nextStart < 0) {

@@ -207,7 +207,6 @@ public final class ReportBuilder implements ReportJob {
             // matcher is used below to classify the stored test type text and the stored
             // verification text against the labels of all languages.
             TextMatcher matcher = new TextMatcher(localizedTexts);
-            RegexPattern reportPattern = AiReport.CLEANUP_PATTERN;
             String appName = context.getString(R.string.app_name);
             String versionName;
             // versionName falls back to "unknown" both when the package info has no version name
@@ -260,7 +259,6 @@ public final class ReportBuilder implements ReportJob {
             Iterator iterator = results.iterator();
             while (iterator.hasNext()) {
                 StoredResult row = (StoredResult) iterator.next();
-                RegexPattern matcherPattern = TextMatcher.NORMALIZE_PATTERN;
                 String testTypeCode = row.testTypeCode;
                 String typeCode;
                 // Trimmed code "1" means write and "0" means read; any other code, including null,
@@ -589,7 +587,6 @@ public final class ReportBuilder implements ReportJob {
                 // instructions starts empty and receives the whole prompt plus a newline; document
                 // is that same builder and later receives the summary and the JSON.
                 StringBuilder instructions = new StringBuilder();
-                List questions = TypicalQuestions.ALL;
                 // The prompt is fixed English except for the app name, the language tag, the speed
                 // class list and the typical questions; its field names, units and rules describe
                 // the JSON and the classification in words, so changing either needs a matching
@@ -689,7 +686,6 @@ public final class ReportBuilder implements ReportJob {
                 prompt.append("- The results depend on the phone: the same card can be faster in another phone or a PC card reader.\n");
                 StringBuilder document = instructions.append(prompt.toString()).append('\n');
 
-                RegexPattern summaryPattern = AiReport.CLEANUP_PATTERN;
                 // The summary lists each storage group in the order groupByStorage returns, with
                 // one line per measurement in the order of the group's ids.
                 StringBuilder summary = new StringBuilder("## Summary (grouped by storage, newest first)\n");
@@ -739,7 +735,6 @@ public final class ReportBuilder implements ReportJob {
                         Object lineItem = groupMeasurements.get(lineIndex);
                         lineIndex++;
                         ReportMeasurement measurement = (ReportMeasurement) lineItem;
-                        RegexPattern linePattern = AiReport.CLEANUP_PATTERN;
                         String name = measurement.customName;
                         Classification measurementClass = measurement.classification;
                         String quotedName;

@@ -16,16 +16,13 @@ public final class ReportFieldsWriter implements FileEventListener {
 
   @Override
   public final Object apply(Object target) {
-    byte i = this.kind;
     UnitValue unit = UnitValue.INSTANCE;
-    Object rawI = this.extra;
-    Object rawJ = this.payload;
-    switch (i) {
+    switch (this.kind) {
       default:
         return unit;
       case 0:
-        ReportMeasurement record = (ReportMeasurement) rawJ;
-        JsonOptions options = (JsonOptions) rawI;
+        ReportMeasurement record = (ReportMeasurement) this.payload;
+        JsonOptions options = (JsonOptions) this.extra;
         // For kind 0 the target must be a ReportWriter. writeValue takes the value first and the
         // name second, and writeString the reverse.
         ReportWriter writer = (ReportWriter) target;

@@ -270,8 +270,7 @@ public final class SdCardTestTask extends BackgroundTask {
         StringBuilder sb = new StringBuilder();
         for (int i = 0; i < series.samples.length; i++) {
             final GraphPoint sample = series.samples[i];
-            String str = sample.seconds + ":" + sample.speed + ";";
-            sb.append(str);
+            sb.append(sample.seconds + ":" + sample.speed + ";");
         }
         return sb.toString();
     }

@@ -28,7 +28,6 @@ public final class TaggedFunction implements FileEventListener {
 
     @Override
     public final Object apply(Object obj) {
-        Object result;
         Object unit = UnitValue.INSTANCE;
         Object captured = this.payload;
         switch (this.tag) {
@@ -81,8 +80,7 @@ public final class TaggedFunction implements FileEventListener {
                         aiReportActivity.finish();
                     }
                 }
-                result = unit;
-                return result;
+                return unit;
             case 2:
                 ReportMeasurement entry = (ReportMeasurement) captured;
                 ReportWriter builder = (ReportWriter) obj;
@@ -100,8 +98,7 @@ public final class TaggedFunction implements FileEventListener {
                 NotClassifiedReason reason = classification.reason;
                 // A missing reason is written as a null field rather than being omitted.
                 builder.writeString("reason", reason != null ? reason.key : null);
-                result = unit;
-                return result;
+                return unit;
             case 3:
                 ValueTriple triple = (ValueTriple) captured;
                 ReportWriter tripleBuilder = (ReportWriter) obj;
@@ -109,8 +106,7 @@ public final class TaggedFunction implements FileEventListener {
                 tripleBuilder.writeValue(triple.first, null);
                 tripleBuilder.writeValue(triple.second, null);
                 tripleBuilder.writeValue(triple.third, null);
-                result = unit;
-                return result;
+                return unit;
             case 4:
                 ArrayList arrayList = (ArrayList) captured;
                 ReportWriter listBuilder = (ReportWriter) obj;
@@ -121,8 +117,7 @@ public final class TaggedFunction implements FileEventListener {
                     // Each window is written in its own brace-delimited block by a TaggedAction.
                     listBuilder.writeBlock(null, '{', '}', new TaggedAction(conversion));
                 }
-                result = unit;
-                return result;
+                return unit;
             default:
                 return unit;
         }
