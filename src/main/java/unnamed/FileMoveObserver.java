@@ -33,8 +33,8 @@ public final class FileMoveObserver extends FileObserver {
     }
 
     public FileMoveObserver(String str) {
-        // 128 watches only files moved into the path
-        super(str, 128);
+        // MOVED_TO watches only files moved into the path
+        super(str, FileObserver.MOVED_TO);
         this.listeners = new CopyOnWriteArrayList<>();
     }
 }

@@ -18,7 +18,7 @@ public final class NotificationPoster {
 
     public NotificationPoster(Context context) {
         this.context = context;
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             context.getSystemService(NotificationManager.class).createNotificationChannel(new NotificationChannel(
                     "SDCARDTESTCHANNEL_ID", context.getString(R.string.app_name), NotificationManager.IMPORTANCE_LOW));
         }

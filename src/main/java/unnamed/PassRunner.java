@@ -10,7 +10,7 @@ import java.security.MessageDigest;
 import java.util.Random;
 
 public final class PassRunner {
-    private static final int BLOCK = 1048576;
+    static final int BLOCK = 1048576;
 
     public final TestFilePlan plan;
     public final byte[] data;

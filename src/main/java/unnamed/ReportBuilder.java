@@ -223,7 +223,7 @@ public final class ReportBuilder implements ReportJob {
             int sdkInt = Build.VERSION.SDK_INT;
             // Reads the preference file named after the package plus "_preferences"; an absent key
             // gives the default "".
-            String languagePreference = context.getSharedPreferences(context.getPackageName() + "_preferences", 0)
+            String languagePreference = context.getSharedPreferences(context.getPackageName() + "_preferences", Context.MODE_PRIVATE)
                     .getString("PREF_LANGUAGE", "");
             Locale locale;
             // A non-empty language preference selects that language for the report's languageTag;

@@ -58,7 +58,7 @@ public final class ReportPickerCallback implements FileEventListener {
         }
         if (results == null || results.isEmpty()) {
             // A null or empty list only gives a short notice and no dialog.
-            Toast.makeText(act, R.string.ai_report_unavailable, 0).show();
+            Toast.makeText(act, R.string.ai_report_unavailable, Toast.LENGTH_SHORT).show();
             return UnitValue.INSTANCE;
         }
         boolean multi = this.multiSelect;

@@ -199,8 +199,7 @@ public final class SdCardTestTask extends BackgroundTask {
             builder.context = activity;
             builder.channelId = "SDCARDTESTCHANNEL_ID";
             notification.when = System.currentTimeMillis();
-            // -1 is Notification.STREAM_DEFAULT, the default stream for any sound.
-            notification.audioStreamType = -1;
+            notification.audioStreamType = Notification.STREAM_DEFAULT;
             builder.people = new ArrayList<>();
             builder.allowSystemGeneratedContextualActions = true;
             notification.icon = R.drawable.sdcard_notification;
@@ -211,7 +210,7 @@ public final class SdCardTestTask extends BackgroundTask {
             IconCompat icon = null;
             if (largeIcon != null) {
                 // Shrink the large icon to the notification's maximum size on older releases.
-                if (Build.VERSION.SDK_INT < 27) {
+                if (Build.VERSION.SDK_INT < Build.VERSION_CODES.O_MR1) {
                     final Resources resources = activity.getResources();
                     final int maxWidth = resources.getDimensionPixelSize(R.dimen.compat_notification_large_icon_max_width);
                     final int maxHeight = resources.getDimensionPixelSize(R.dimen.compat_notification_large_icon_max_height);
@@ -316,7 +315,7 @@ public final class SdCardTestTask extends BackgroundTask {
         this.expectedBytes = bytesPerThread * this.threadCount;
 
         // One 1 MiB buffer is filled with random bytes once and shared by all workers.
-        final byte[] buffer = new byte[1048576];
+        final byte[] buffer = new byte[PassRunner.BLOCK];
         this.random.nextBytes(buffer);
 
         // Removable or custom targets need mounted external storage; otherwise the task stops with

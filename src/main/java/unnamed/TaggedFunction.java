@@ -76,7 +76,7 @@ public final class TaggedFunction implements FileEventListener {
                         // The content is marked ready only after the text has been set.
                         aiReportActivity.setBusy(true);
                     } else {
-                        Toast.makeText(aiReportActivity, R.string.ai_report_unavailable, 0).show();
+                        Toast.makeText(aiReportActivity, R.string.ai_report_unavailable, Toast.LENGTH_SHORT).show();
                         aiReportActivity.finish();
                     }
                 }

@@ -53,7 +53,7 @@ public final class AiReportActivity extends BaseActivity {
 
     @Override
     public final void attachBaseContext(Context context) {
-        String language = context.getSharedPreferences(context.getPackageName() + "_preferences", 0)
+        String language = context.getSharedPreferences(context.getPackageName() + "_preferences", Context.MODE_PRIVATE)
                 .getString("PREF_LANGUAGE", "");
         // A saved language preference switches the UI to that language.
         Locale locale;

@@ -58,7 +58,7 @@ public final class LockableScrollView extends ScrollView {
             return super.onTouchEvent(motionEvent);
         }
         // While locked, touches are consumed but a released touch still counts as a click.
-        if(motionEvent.getActionMasked() == 1) {
+        if(motionEvent.getActionMasked() == MotionEvent.ACTION_UP) {
             super.performClick();
         }
         // Returning true consumes every locked touch, so a drag never reaches ScrollView

@@ -7,6 +7,7 @@ package com.quasarel.sdcardtesterpro.gui;
 
 import android.content.Context;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.Rect;
 import android.util.AttributeSet;
@@ -21,8 +22,7 @@ public class TextProgressBar extends ProgressBar {
         super(context);
         this.text = "";
         this.textPaint = new Paint();
-        // -1 is the ARGB value 0xFFFFFFFF, fully opaque white.
-        this.textPaint.setColor(-1);
+        this.textPaint.setColor(Color.WHITE);
         this.textPaint.setAntiAlias(true);
         this.textPaint.setTextAlign(Paint.Align.CENTER);
         this.textBounds = new Rect();
@@ -32,7 +32,7 @@ public class TextProgressBar extends ProgressBar {
         super(context, attributeSet);
         this.text = "";
         this.textPaint = new Paint();
-        this.textPaint.setColor(-1);
+        this.textPaint.setColor(Color.WHITE);
         this.textPaint.setAntiAlias(true);
         this.textPaint.setTextAlign(Paint.Align.CENTER);
         this.textBounds = new Rect();
