@@ -37,7 +37,7 @@ public abstract class ActionModeBase {
 
   public abstract void setTitle(CharSequence title);
 
-  public abstract void setTitleOptionalHint(boolean paramBoolean);
+  public abstract void setTitleOptionalHint(boolean titleOptional);
 
   public abstract View getCustomView();
 

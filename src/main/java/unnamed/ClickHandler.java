@@ -20,10 +20,10 @@ public final class ClickHandler implements View.OnClickListener {
     public final Object payload;
     public final Object owner;
 
-    public ClickHandler(MainActivity mainActivity, String str) {
+    public ClickHandler(MainActivity mainActivity, String packageName) {
         this.kind = 0;
         this.owner = mainActivity;
-        this.payload = str;
+        this.payload = packageName;
     }
 
     public ClickHandler(android.app.Activity activity, byte kind) {
@@ -37,12 +37,12 @@ public final class ClickHandler implements View.OnClickListener {
         switch (this.kind) {
             case 0:
                 MainActivity mainActivity = (MainActivity) this.owner;
-                String str = (String) this.payload;
+                String packageName = (String) this.payload;
                 try {
-                    mainActivity.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + str + "&utm_source=sd_card_test_pro")));
+                    mainActivity.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + packageName + "&utm_source=sd_card_test_pro")));
                     return;
                 } catch (ActivityNotFoundException e) {
-                    mainActivity.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("https://play.google.com/store/apps/details?id=" + str + "&utm_source=sd_card_test_pro")));
+                    mainActivity.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("https://play.google.com/store/apps/details?id=" + packageName + "&utm_source=sd_card_test_pro")));
                     return;
                 }
             default:

@@ -33,8 +33,8 @@ public abstract class CompatApi {
      * Reports insets for the type mask even while those bars are hidden, so the size they would
      * take is still known.
      */
-    public static Insets getInsetsIgnoringVisibility(WindowInsets windowInsets, int i) {
-        return windowInsets.getInsetsIgnoringVisibility(i);
+    public static Insets getInsetsIgnoringVisibility(WindowInsets windowInsets, int typeMask) {
+        return windowInsets.getInsetsIgnoringVisibility(typeMask);
     }
 
     /**
@@ -53,10 +53,10 @@ public abstract class CompatApi {
     }
 
     /**
-     * i holds the appearance flags and i2 the mask; only bits set in the mask are changed.
+     * Only the appearance bits that are set in the mask are changed.
      */
-    public static void setSystemBarsAppearance(WindowInsetsController windowInsetsController, int i, int i2) {
-        windowInsetsController.setSystemBarsAppearance(i, i2);
+    public static void setSystemBarsAppearance(WindowInsetsController windowInsetsController, int appearance, int mask) {
+        windowInsetsController.setSystemBarsAppearance(appearance, mask);
     }
 
     public static int navigationBarsType() {
@@ -67,8 +67,8 @@ public abstract class CompatApi {
      * Unlike getInsetsIgnoringVisibility, this counts only the currently visible parts of the
      * types in the mask.
      */
-    public static Insets getInsets(WindowInsets windowInsets, int i) {
-        return windowInsets.getInsets(i);
+    public static Insets getInsets(WindowInsets windowInsets, int typeMask) {
+        return windowInsets.getInsets(typeMask);
     }
 
     public static int imeType() {

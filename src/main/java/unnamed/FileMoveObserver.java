@@ -32,9 +32,9 @@ public final class FileMoveObserver extends FileObserver {
         }
     }
 
-    public FileMoveObserver(String str) {
+    public FileMoveObserver(String path) {
         // MOVED_TO watches only files moved into the path
-        super(str, FileObserver.MOVED_TO);
+        super(path, FileObserver.MOVED_TO);
         this.listeners = new CopyOnWriteArrayList<>();
     }
 }

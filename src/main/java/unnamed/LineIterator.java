@@ -17,7 +17,7 @@ public final class LineIterator implements Iterator {
     public int position;
     public int lineEnd;
     // Length of the line break after the current line, or -1 when the text ends without one
-    public int nextStart;
+    public int breakLength;
     public byte state = 0;
 
     public LineIterator(CharSequence charSequence) {
@@ -31,7 +31,7 @@ public final class LineIterator implements Iterator {
             return state == 1;
         }
         // -1 means the previous line ran to the end of the text, so nothing is left.
-        if (nextStart < 0) {
+        if (breakLength < 0) {
             state = 2;
             return false;
         }
@@ -61,7 +61,7 @@ public final class LineIterator implements Iterator {
             break;
         }
         state = 1;
-        nextStart = delimiterLength;
+        breakLength = delimiterLength;
         lineEnd = end;
         return true;
     }
@@ -76,7 +76,7 @@ public final class LineIterator implements Iterator {
         int start = position;
         // Example "a\r\nb": the first line "a" ends at 1 with a break length of 2, so position
         // becomes 3. Then "b" ends at 4 with -1, and the next hasNext returns false.
-        position = nextStart + end;
+        position = breakLength + end;
         return text.subSequence(start, end).toString();
     }
 

@@ -69,8 +69,8 @@ public final class ReportFieldsWriter implements FileEventListener {
       // before the closing one. These pairs must stay balanced so the writer's scope stack matches
       // the output nesting.
       builder.append('{');
-      Boolean pflag = Boolean.FALSE;
-      stack.addLast(pflag);
+      Boolean hasElement = Boolean.FALSE;
+      stack.addLast(hasElement);
       writer.writeString("sdClass", record.sdClass);
       writer.writeString("memoryType", record.memoryType);
       stack.removeLast();
@@ -79,7 +79,7 @@ public final class ReportFieldsWriter implements FileEventListener {
       // --- dataVerification ---
       writer.writeName("dataVerification");
       builder.append('{');
-      stack.addLast(pflag);
+      stack.addLast(hasElement);
       writer.writeString("state", record.verificationState.key);
       writer.writeString("rawText", record.rawText);
       stack.removeLast();
@@ -111,9 +111,9 @@ public final class ReportFieldsWriter implements FileEventListener {
     }
   }
 
-  public ReportFieldsWriter(Object payload, Object extra, byte val) {
+  public ReportFieldsWriter(Object payload, Object extra, byte kind) {
     super();
-    this.kind = val;
+    this.kind = kind;
     this.payload = payload;
     this.extra = extra;
   }

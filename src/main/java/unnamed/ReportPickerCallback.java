@@ -71,7 +71,7 @@ public final class ReportPickerCallback implements FileEventListener {
         ListView pickerList = v.findViewById(R.id.listViewAiReportPicker);
         // One label per result, in result order, so list position i stands for results index i,
         // which the holder also receives.
-        ArrayList paths = new ArrayList(CollectionSizes.sizeOrDefault(results, 10));
+        ArrayList labels = new ArrayList(CollectionSizes.sizeOrDefault(results, 10));
         for (ReportPickItem testResult : results) {
             String testName = testResult.name;
             String shortName = null;
@@ -85,9 +85,9 @@ public final class ReportPickerCallback implements FileEventListener {
                     shortName = shortName.substring(0, Math.min(shortName.length(), 16));
                 }
             }
-            String speed = TextFormatter.formatHeadline(shortName, testResult.speed, testResult.unit);
-            String format = TextFormatter.formatDetails(testResult.details, testResult.summary);
-            Iterable candidates = ListFactory.fromArray(new String[]{speed, format});
+            String headline = TextFormatter.formatHeadline(shortName, testResult.speed, testResult.unit);
+            String details = TextFormatter.formatDetails(testResult.details, testResult.summary);
+            Iterable candidates = ListFactory.fromArray(new String[]{headline, details});
             ArrayList nonEmpty = new ArrayList<>();
             // Empty parts are dropped, so a result without details gets a one-line label with no
             // trailing blank line.
@@ -96,9 +96,9 @@ public final class ReportPickerCallback implements FileEventListener {
                     nonEmpty.add(part);
                 }
             }
-            paths.add(CollectionHelpers.joinToString(nonEmpty, "\n", null, null, null, 62));
+            labels.add(CollectionHelpers.joinToString(nonEmpty, "\n", null, null, null, 62));
         }
-        ArrayAdapter adapter = new ArrayAdapter(context, R.layout.item_ai_report_pick, paths);
+        ArrayAdapter adapter = new ArrayAdapter(context, R.layout.item_ai_report_pick, labels);
         pickerList.setAdapter(adapter);
         pickerList.setOnItemClickListener(new ReportItemClickListener(holder));
         // The holder keeps the list so later selection changes from the buttons can reach it.

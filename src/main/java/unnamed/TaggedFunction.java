@@ -44,26 +44,26 @@ public final class TaggedFunction implements FileEventListener {
                     if (report != null && file != null) {
                         aiReportActivity.report = report;
                         aiReportActivity.reportFile = file;
-                        String str = report.body;
-                        String string = aiReportActivity.getString(R.string.ai_report_preview_truncated);
-                        if (str.length() > 5000) {
-                            int scaleFactor = str.lastIndexOf('\n', 5000);
-                            // A positive scaleFactor is used as the cut point. Otherwise the cut
+                        String body = report.body;
+                        String truncatedNote = aiReportActivity.getString(R.string.ai_report_preview_truncated);
+                        if (body.length() > 5000) {
+                            int lineBreak = body.lastIndexOf('\n', 5000);
+                            // A positive lineBreak is used as the cut point. Otherwise the cut
                             // is at 5000, or at 4999 when char 4999 is a high surrogate, so a
                             // surrogate pair is never split. Example: a 6000-char body with a
-                            // surrogate starting at 4999 and no positive scaleFactor keeps 4999
+                            // surrogate starting at 4999 and no positive lineBreak keeps 4999
                             // chars.
-                            String cutSpace = str.substring(0, scaleFactor > 0 ? scaleFactor : Character.isHighSurrogate(str.charAt(4999)) ? 4999 : 5000);
+                            String cutText = body.substring(0, lineBreak > 0 ? lineBreak : Character.isHighSurrogate(body.charAt(4999)) ? 4999 : 5000);
 
                             // drop trailing whitespace
-                            int end = cutSpace.length() - 1;
+                            int end = cutText.length() - 1;
                             // If the whole prefix is whitespace, end reaches -1 and the kept text
                             // is empty.
-                            while (end >= 0 && KotlinHelpers.isWhitespace(cutSpace.charAt(end))) {
+                            while (end >= 0 && KotlinHelpers.isWhitespace(cutText.charAt(end))) {
                                 end--;
                             }
-                            String trimmedText = cutSpace.substring(0, end + 1);
-                            str = trimmedText + "\n\n" + string;
+                            String trimmedText = cutText.substring(0, end + 1);
+                            body = trimmedText + "\n\n" + truncatedNote;
                         }
                         TextView textView = aiReportActivity.preview;
                         // A null preview means the view was never initialized; this throws rather
@@ -72,7 +72,7 @@ public final class TaggedFunction implements FileEventListener {
                             KotlinHelpers.throwUninitializedProperty("preview");
                             throw null;
                         }
-                        textView.setText(aiReportActivity.getString(R.string.ai_report_preview_format, report.title, report.subtitle, str));
+                        textView.setText(aiReportActivity.getString(R.string.ai_report_preview_format, report.title, report.subtitle, body));
                         // The content is marked ready only after the text has been set.
                         aiReportActivity.setBusy(true);
                     } else {
@@ -108,14 +108,14 @@ public final class TaggedFunction implements FileEventListener {
                 tripleBuilder.writeValue(triple.third, null);
                 return unit;
             case 4:
-                ArrayList arrayList = (ArrayList) captured;
+                ArrayList windows = (ArrayList) captured;
                 ReportWriter listBuilder = (ReportWriter) obj;
                 listBuilder.getClass();
-                Iterator it = KotlinHelpers.toArrayList(arrayList).iterator();
+                Iterator it = KotlinHelpers.toArrayList(windows).iterator();
                 while (it.hasNext()) {
-                    SeriesWindow conversion = (SeriesWindow) it.next();
+                    SeriesWindow window = (SeriesWindow) it.next();
                     // Each window is written in its own brace-delimited block by a TaggedAction.
-                    listBuilder.writeBlock(null, '{', '}', new TaggedAction(conversion));
+                    listBuilder.writeBlock(null, '{', '}', new TaggedAction(window));
                 }
                 return unit;
             default:

@@ -69,9 +69,9 @@ public final class TestThread extends Thread {
                 String operation = write ? "Write" : "Read";
                 // Example: "Write failed in thread 2, file 5, after 4096 bytes: <error>", logged
                 // with the outcome's cause. firstError stores only the bare error text.
-                String thread = operation + " failed in thread " + threadIndex + ", file " + passOutcome.fileIndex
+                String message = operation + " failed in thread " + threadIndex + ", file " + passOutcome.fileIndex
                         + ", after " + passOutcome.bytes + " bytes: " + error;
-                Log.e("SDCARDTESTER", thread, passOutcome.cause);
+                Log.e("SDCARDTESTER", message, passOutcome.cause);
                 // Only the first error reported by any thread is kept
                 while (!this.firstError.compareAndSet(null, error) && this.firstError.get() == null) {
                 }

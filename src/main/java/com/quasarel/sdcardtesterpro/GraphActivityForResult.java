@@ -163,21 +163,21 @@ public class GraphActivityForResult extends BaseActivity {
                             GraphPoint[] series = new GraphPoint[1];
                             series[0] = new GraphPoint(0, 0);
 
-                            SeriesStyle dataSeries1 = new SeriesStyle();
-                            SeriesStyle dataSeries2 = new SeriesStyle();
+                            SeriesStyle averageStyle = new SeriesStyle();
+                            SeriesStyle currentStyle = new SeriesStyle();
 
-                            dataSeries1.color = Color.rgb(200, 50, 0);
-                            dataSeries1.thickness = 4;
+                            averageStyle.color = Color.rgb(200, 50, 0);
+                            averageStyle.thickness = 4;
 
-                            dataSeries2.color = Color.rgb(90, 250, 0);
-                            dataSeries2.thickness = 4;
+                            currentStyle.color = Color.rgb(90, 250, 0);
+                            currentStyle.thickness = 4;
 
                             currentSpeedSeries = new GraphSeries(getString(R.string.visualization_tab_current_speed),
-                                    dataSeries2,
+                                    currentStyle,
                                     series);
 
                             averageSpeedSeries = new GraphSeries(getString(R.string.visualization_tab_average_speed),
-                                    dataSeries1,
+                                    averageStyle,
                                     series);
 
                             graphView = new SpeedLineGraph(this);

@@ -113,15 +113,15 @@ public final class AiReportActivity extends BaseActivity {
         findViewById(R.id.textViewAiReportProOnly).setVisibility(isPro ? TextView.GONE : TextView.VISIBLE);
         progressBar = findViewById(R.id.progressBarAiReport);
 
-        TextView textView = findViewById(R.id.textViewAiReportHowItWorks);
+        TextView howItWorksView = findViewById(R.id.textViewAiReportHowItWorks);
         // The button labels come from the layout, so the how-it-works text names them exactly as
         // they appear on screen.
         CharSequence sendText = btnSend.getText();
         CharSequence copyText = btnCopy.getText();
-        textView.setText(getString(R.string.ai_report_how_it_works, appName, sendText, copyText));
+        howItWorksView.setText(getString(R.string.ai_report_how_it_works, appName, sendText, copyText));
 
-        TextView textView2 = findViewById(R.id.textViewAiReportDisclaimer);
-        textView2.setText(getString(R.string.ai_report_disclaimer, appName));
+        TextView disclaimerView = findViewById(R.id.textViewAiReportDisclaimer);
+        disclaimerView.setText(getString(R.string.ai_report_disclaimer, appName));
 
         btnCopy.setOnClickListener(new ReportButtonListener(this, (byte) 0));
         btnSend.setOnClickListener(new ReportButtonListener(this, (byte) 1));

@@ -66,7 +66,7 @@ public final class LockableScrollView extends ScrollView {
         return true;
     }
 
-    public final void setScrollable(boolean z) {
-        scrollable = z;
+    public final void setScrollable(boolean scrollable) {
+        this.scrollable = scrollable;
     }
 }

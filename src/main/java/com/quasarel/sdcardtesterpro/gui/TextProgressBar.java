@@ -53,14 +53,14 @@ public class TextProgressBar extends ProgressBar {
         canvas.drawText(this.text, getWidth() / 2, (float) (getHeight() * 0.9), this.textPaint);
     }
 
-    public synchronized void setText(String str) {
+    public synchronized void setText(String text) {
         // The text must not be null, because onDraw calls length() on it.
-        this.text = str;
+        this.text = text;
         drawableStateChanged();
     }
 
-    public void setTextColor(int i) {
-        this.textPaint.setColor(i);
+    public void setTextColor(int color) {
+        this.textPaint.setColor(color);
         drawableStateChanged();
     }
 }
