@@ -1,7 +1,7 @@
 /*
  * Forwards a drawable's invalidate and schedule requests in one of two modes, chosen by the
  * constructor. Kind 0 turns them into invalidateSelf, scheduleSelf and unscheduleSelf on a
- * WrappedDrawable, so requests from an inner drawable come out as requests from the wrapper. Kind
+ * wrapping Drawable, so requests from an inner drawable come out as requests from the wrapper. Kind
  * 1 starts with no delegate and forwards only scheduling to whatever Drawable.Callback is later
  * stored in delegate.
  */
@@ -12,7 +12,7 @@ import android.graphics.drawable.Drawable;
 public final class DelegatingCallback implements Drawable.Callback {
     public final byte kind;
     /**
-     * Holds the WrappedDrawable for kind 0, or an optional Drawable.Callback for kind 1. It is
+     * Holds the wrapping Drawable for kind 0, or an optional Drawable.Callback for kind 1. It is
      * public and mutable, so the kind 1 target can be set after construction.
      */
     public Object delegate;

@@ -1,6 +1,6 @@
 /*
  * Watches a path for files moved into it and passes each event's path to every registered
- * FileEventListener through showReportPicker. The listeners sit in a copy-on-write list. They can
+ * FileEventListener through apply. The listeners sit in a copy-on-write list. They can
  * therefore be added or removed while events are delivered on the observer's own thread, without
  * breaking the loop in onEvent.
  */

@@ -91,7 +91,7 @@ public final class TaggedFunction implements FileEventListener {
                 Classification classification = entry.classification;
                 builder.writeName("classified");
                 // "classified" is true exactly when value is non-null. It is appended raw rather
-                // than through stringField.
+                // than through writeString.
                 builder.out.append(String.valueOf(classification.value != null));
                 builder.writeString("value", classification.value);
                 builder.writeString("qualifier", classification.qualifier);

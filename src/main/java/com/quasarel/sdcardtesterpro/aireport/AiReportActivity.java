@@ -1,6 +1,6 @@
 /*
  * Builds the AI report screen for the result ids passed in the launching intent and starts loading
- * the report. attachBaseContext runs first and may swap in an English context, then onCreate wires
+ * the report. attachBaseContext runs first and may swap in the saved language, then onCreate wires
  * the views, reads the Pro flag and hands a ReportBuilder to ReportExecutor.executor together
  * with a TaggedFunction bound to this activity. setBusy is the single switch for the busy
  * state: it drives the progress bar and both export buttons from isPro, so isPro must be read
