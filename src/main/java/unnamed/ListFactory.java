@@ -1,5 +1,5 @@
 /*
- * A fixed-size list over an array, and the error for an index past Integer.MAX_VALUE.
+ * A fixed-size list over an array.
  */
 package unnamed;
 
@@ -9,9 +9,5 @@ import java.util.List;
 public final class ListFactory {
     public static List fromArray(Object[] items) {
         return Arrays.asList(items);
-    }
-
-    public static void indexOverflow() {
-        throw new ArithmeticException("Index overflow has happened.");
     }
 }

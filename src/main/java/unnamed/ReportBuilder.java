@@ -130,10 +130,6 @@ public final class ReportBuilder implements ReportJob {
             List results = ListDefaults.EMPTY;
             if (ids.length != 0) {
                 int length = ids.length;
-                if (length <= 0) {
-                    Checks.failRequire(StringJoin.prefixed(length, "count must be positive: "));
-                    return null;
-                }
                 // One "?" placeholder is built per id so the ids travel as selection arguments and
                 // not inside the SQL text; with ids {3, 7} the selection becomes "_id IN (?,?)"
                 // and the arguments {"3", "7"}.
@@ -671,10 +667,6 @@ public final class ReportBuilder implements ReportJob {
                 while (questionIterator.hasNext()) {
                     Object item = questionIterator.next();
                     int number = index + 1;
-                    if (index < 0) {
-                        ListFactory.indexOverflow();
-                        throw null;
-                    }
                     Question question = (Question) item;
                     prompt.append(number + ". " + question.text + " Look at: " + question.lookAt + " Limit: " + question.limit);
                     prompt.append('\n');

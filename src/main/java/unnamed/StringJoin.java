@@ -4,10 +4,6 @@
 package unnamed;
 
 public final class StringJoin {
-    public static String prefixed(int value, String prefix) {
-        return prefix + value;
-    }
-
     public static String of(String a, String b, String c) {
         return a + b + c;
     }
