@@ -604,7 +604,7 @@ public final class SdCardTestTask extends BackgroundTask {
             main.chainedTest = false;
         } else {
             if (main.writeRadio.isChecked()) {
-                MainActivity.updateClassificationChart(main, main.resultsLayout, testRes, main.resultsText);
+                MainActivity.updateClassificationChart(main, main.classificationChart, testRes, main.resultsText);
             }
             if (main.chainedTest) {
                 if (main.writeRadio.isChecked()) {
@@ -635,7 +635,7 @@ public final class SdCardTestTask extends BackgroundTask {
         }
 
         if (main.writeRadio.isChecked()) {
-            MainActivity.updateClassificationChart(main, main.resultsLayout, testRes, main.resultsText);
+            MainActivity.updateClassificationChart(main, main.classificationChart, testRes, main.resultsText);
         }
 
         main.customNameField.setEnabled(true);

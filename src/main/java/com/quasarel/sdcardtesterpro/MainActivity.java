@@ -76,7 +76,7 @@ public class MainActivity extends BaseActivity {
     public View customPathButton, slowCardView, slowWriteView;
     public ProgressIndicator progressIndicator;
     public SpeedMeter speedMeter;
-    public BarChart resultsLayout;
+    public BarChart classificationChart;
     public TextView resultsText;
     public SpeedLineGraph graph;
     public GraphSeries avgSeries, currentSeries;
@@ -106,7 +106,7 @@ public class MainActivity extends BaseActivity {
         slowWriteView = findViewById(R.id.textViewWriteOperationSlow);
         progressIndicator = findViewById(R.id.progressIndicator);
         speedMeter = findViewById(R.id.speedmeterSpeed);
-        resultsLayout = findViewById(R.id.chartBarClassification);
+        classificationChart = findViewById(R.id.chartBarClassification);
         resultsText = findViewById(R.id.textViewClassificationWarning);
 
         fileSizeSpinner.setAdapter(spinnerAdapter(10, 100, 500, 1000, 2000, 4000, 8000));

@@ -126,8 +126,8 @@ public class SpeedTestJobsTest {
         assertTrue(new File(main.getFilesDir(), "sdcardtesterpro-file-0-0.txt").length() == 10_000_000L);
 
         assertEquals(shortRun, main.resultsText.getText().toString());
-        assertEquals(View.VISIBLE, main.resultsLayout.getVisibility());
-        assertEquals(8, main.resultsLayout.getData().dataSets.size());
+        assertEquals(View.VISIBLE, main.classificationChart.getVisibility());
+        assertEquals(8, main.classificationChart.getData().dataSets.size());
         assertEquals(main.getString(R.string.test_finished), ShadowToast.getTextOfLatestToast());
         assertTrue(main.startButton.isEnabled());
         assertTrue(MainActivity.interruptOperationFlag);
